@@ -1,0 +1,94 @@
+package com.quanovex.mafia.api.model;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.quanovex.mafia.api.GsonRequest;
+import com.quanovex.mafia.api.MafiaApi;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Balance, consumables and unlocks for the account, read from the store API. Consumables and
+ * Unlocks may be null, and the getters below treat null as empty.
+ */
+public class Wallet
+extends ErrorModel {
+   private int Coins;
+   private List<Consumable> Consumables;
+   private List<Unlock> Unlocks;
+
+   public static void get(MafiaApi api, Response.Listener<Wallet> callback, Response.ErrorListener errorCallback) {
+      api.add(new GsonRequest<>("https://store-api.example/api/store/balance", Wallet.class, null, callback, errorCallback));
+   }
+
+   public int getCoins() {
+      return this.Coins;
+   }
+
+   /**
+    * Returns the Quantity of the first unlock_role_chance entry, or 0 when the list is null or has
+    * no such entry.
+    */
+   public int getRoleChanceTokens() {
+      if (this.Consumables != null) {
+         Iterator<Consumable> iterator = this.Consumables.iterator();
+         while (iterator.hasNext()) {
+            Consumable consumable = iterator.next();
+            if (consumable.ProductID.equals(ProductID.unlock_role_chance)) {
+               int n = consumable.Quantity;
+               return n;
+            }
+         }
+      }
+      return 0;
+   }
+
+   /**
+    * False when Unlocks is null. A product counts as unlocked if any entry matches.
+    */
+   public boolean isUnlocked(final ProductID product) {
+      if (this.Unlocks != null) {
+         Iterator<Unlock> iterator = this.Unlocks.iterator();
+         while (iterator.hasNext()) {
+            Unlock unlock = iterator.next();
+            if (unlock.ProductID.equals(product)) return true;
+         }
+      }
+      return false;
+   }
+
+   public void makePurchase(MafiaApi api, final ProductID productID, Response.Listener<Wallet> callback, Response.ErrorListener errorCallback) {
+      // Method 1 is Volley's POST, so the getParams() map is sent as the form body.
+      api.add(new GsonRequest<Wallet>(1, "https://store-api.example/api/store/purchase", Wallet.class, null, callback, errorCallback){
+
+         @Override
+         protected Map<String, String> getParams() throws AuthFailureError {
+            Map<String, String> params = new HashMap<>();
+            // Sends the enum constant's name, so renaming a ProductID constant changes the value
+            // the server receives.
+            params.put("productid", productID.name());
+            return params;
+         }
+      });
+   }
+
+   public void addCredit(MafiaApi api, final String purchaseToken, final String productId, Response.Listener<Wallet> callback, Response.ErrorListener errorCallback) {
+      // Reports a Play purchase token to the server. The reply is parsed as a Wallet, so callers
+      // get the balance back.
+      api.add(new GsonRequest<Wallet>(1, "https://store-api.example/api/store/credit", Wallet.class, null, callback, errorCallback){
+
+         @Override
+         protected Map<String, String> getParams() throws AuthFailureError {
+            Map<String, String> params = new HashMap<>();
+            params.put("purchasetoken", purchaseToken);
+            params.put("productid", productId);
+            params.put("market", "googleplay");
+            return params;
+         }
+      });
+   }
+
+}
