@@ -192,9 +192,9 @@ public class CreateGameActivity extends Activity implements RadioGroup.OnChecked
             status = false;
         }
 
-        // The archetype string must be at least 6 characters long; null means the picker has never
+        // The list (such as "[0, 3, 3]") must hold at least 6 roles; null means the picker has never
         // returned a result.
-        if(mArchetypes == null || mArchetypes.length() < 6){
+        if(mArchetypes == null || mArchetypes.split(",").length < 6){
             Toast.makeText(this, "Not enough Archetypes to start the game (need at least 6)", Toast.LENGTH_LONG).show();
             status = false;
         }

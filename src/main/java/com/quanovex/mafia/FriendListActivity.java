@@ -182,6 +182,7 @@ public class FriendListActivity extends ListActivity implements
 					@Override
 					public void onResponse(GameModel response) {
 						Log.d("game", "hello");
+						if (!response.isValid()) return;
 						mApi.setCurrentGame(response);
 						mAdapter.notifyDataSetChanged();
 					}

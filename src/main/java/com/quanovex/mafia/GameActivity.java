@@ -704,7 +704,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
 
     @Override
     public void onIconSelected(final Constants.Archetype archtype) {
-        archtype.getDialog(null, 0, -1).show(getSupportFragmentManager().beginTransaction(),
+        archtype.getDialog(null, -1, 0).show(getSupportFragmentManager().beginTransaction(),
                 "dialog");
     }
 

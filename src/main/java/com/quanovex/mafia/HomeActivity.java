@@ -263,7 +263,7 @@ public class HomeActivity extends Activity implements HomeGameCell.OnCellClickLi
 	}
 	
 	public void learn(View v) {
-		this.startActivity(new Intent(this, GameInfoActivity.class));
+		this.startActivity(new Intent(this, ArchetypeListActivity.class));
 	}
 	
 	public void store(View v) {
@@ -295,7 +295,7 @@ public class HomeActivity extends Activity implements HomeGameCell.OnCellClickLi
 		/* Set current account's notification token */
 		mApi.getAccount().setToken(regid);
 		/* Notify server of new token */
-		mApi.add(new StringRequest(Request.Method.POST, "https://push-server.example/api/push", this, this) {
+		mApi.add(new StringRequest(Request.Method.POST, System.getProperty("mafia.push", "https://push-server.example/api/push"), this, this) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

@@ -282,6 +282,7 @@ public class LobbyActivity extends Activity implements Response.Listener<GameMod
 									if (response.isSuccessful()) {
 										mAdapter.add(mApi.getAccount());
 										mAdapter.notifyDataSetChanged();
+										GameModel.getGame(mApi, LobbyActivity.this, LobbyActivity.this, mApi.getCurrentGame().getId());
 
 										Toast.makeText(LobbyActivity.this, "Joined " + mApi.getCurrentGame().getName(), Toast.LENGTH_SHORT).show();
 									} else {

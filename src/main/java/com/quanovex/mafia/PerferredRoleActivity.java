@@ -103,7 +103,7 @@ public class PerferredRoleActivity extends Activity implements AdapterView.OnIte
         updateUses();
         final long gameID = api.getCurrentGame().getId();
         api.add(new GsonRequest<SuccessModel>(Request.Method.POST,
-                String.format("https://game-server.example/api/game/%d/rolechance", gameID),
+                String.format(ApiConfig.ROLL_CHANCE, gameID),
                 SuccessModel.class,
                 null,
                 new Response.Listener<SuccessModel>() {

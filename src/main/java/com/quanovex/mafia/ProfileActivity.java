@@ -78,6 +78,7 @@ public class ProfileActivity extends Activity
 
     private void loadActivityFeed(){
         ListView listView = (ListView) findViewById(R.id.profile_activity_feed);
+        wonList.clear();
 
         ArrayAdapter<AccountModel.ProfileEventLogModel.ProfileEventModel> adapter =
                 new ProfileAdapter(this, R.layout.profile_feed, android.R.id.text1);

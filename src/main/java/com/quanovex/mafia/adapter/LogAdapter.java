@@ -107,7 +107,7 @@ public class LogAdapter extends ArrayAdapter<LogModel> implements Response.Liste
         switch (model.getEvent()) {
         case COP_LEARN:
             params.add(getTargetName(model));
-            params.add(model.isTargetMafia() ? " in cahoots with the Mafia!" : " is clean.");
+            params.add(model.isTargetMafia() ? "in cahoots with the Mafia!" : "clean.");
             break;
         case CREEPER_LEARN:
             params.add(getTargetName(model));

@@ -188,9 +188,8 @@ public class PlayerAdapter extends BaseAdapter {
                     } else {
                         button.setImageResource(mButtonResource);
                     }
-                    // The tag is 0 only when the player is both in the game and invited. An
-                    // invited player who is not in the game still carries their id.
-                    button.setTag(inGame && game.playerInvited(account.getId()) ? 0L : account.getId());
+                    // The tag is 0, as for the invited icon, when the player is invited or in the game.
+                    button.setTag(inGame || game.playerInvited(account.getId()) ? 0L : account.getId());
                 }
                 if (mButtonListener != null) {
                     button.setOnClickListener(mButtonListener);

@@ -9,7 +9,7 @@ import android.content.Context;
 public class ApiConfig {
 
     private static MafiaApi mApi;
-    public static final String BASE = "https://api.backend.example/api/";
+    public static final String BASE = System.getProperty("mafia.api", "https://api.backend.example/api/");
 
     public static final String LOGIN = BASE + "auth/login";
     public static final String REGISTER = BASE + "auth/register";

@@ -145,17 +145,15 @@ public class VoteFragment extends CardFragment implements Response.Listener<Succ
             String type = notification.getString("type");
             // Only "action" pushes are handled; any other type is ignored here.
             if (!TextUtils.isEmpty(type) && type.equals("action")) {
-                // The "game", "owner" and "target" extras are parsed as decimal strings, and
-                // parseLong throws if one is missing or not numeric.
+                // The "game", "owner", "target" and "action" extras are parsed as decimal strings,
+                // and parsing throws if one is missing or not numeric.
                 Long gameId = Long.parseLong(notification.getString("game"));
                 // Pushes for other games, and pushes that arrive before the card view exists, are
                 // dropped.
                 if (mGame != null && mGame.getId() == gameId && mView != null) {
                     Long owner = Long.parseLong(notification.getString("owner"));
                     Long target = Long.parseLong(notification.getString("target"));
-                    // Bundle.getInt returns 0 when "action" is absent or stored under another
-                    // type.
-                    int typeId = notification.getInt("action");
+                    int typeId = Integer.parseInt(notification.getString("action"));
                     ActionModel action = new ActionModel(owner, target, typeId);
                     // A one-element list lets a push go through the same type filter and
                     // formatting as the initial load.
@@ -268,9 +266,8 @@ public class VoteFragment extends CardFragment implements Response.Listener<Succ
         vote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is the field's default, so no vote is sent until a target or Pass has been
-                // chosen.
-                if (mVictimId != 0) {
+                // 0 is the field's default and -1 marks Pass, so only a chosen target is sent here.
+                if (mVictimId > 0) {
                     mGame.performAction(api, VoteFragment.this, VoteFragment.this, mVictimId, mAction);
                 }
                 // A pass is submitted with target 0. The flag is then cleared so that a later

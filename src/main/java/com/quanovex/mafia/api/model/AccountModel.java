@@ -305,11 +305,10 @@ public class AccountModel extends ErrorModel{
     }
 
     /**
-     * Changes only the local copy. mUsername is set, not Name, so getName and toString keep the
-     * old value.
+     * Changes only the local copy. The new name goes to Name (getName, toString) and mUsername.
      */
     public void updateProfile(String username, String realname, int[] imageComponents) {
-        mUsername = username;
+        Name = mUsername = username;
         RealName = realname;
         Image = imageComponents;
     }

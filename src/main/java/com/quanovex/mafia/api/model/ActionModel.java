@@ -29,6 +29,11 @@ public class ActionModel extends ErrorModel {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (Owner ^ (Owner >>> 32)) * 31 + Type;
+    }
+
     public long getOwnerId() {
         return Owner;
     }

@@ -100,6 +100,10 @@ public class ChatModel extends ErrorModel {
                 false;
     }
 
+    public int hashCode() {
+        return (int) (ID ^ (ID >>> 32));
+    }
+
     public String getBody() {
         return this.Body;
     }

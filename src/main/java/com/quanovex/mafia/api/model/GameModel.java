@@ -3,6 +3,7 @@ package com.quanovex.mafia.api.model;
 import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.quanovex.mafia.api.ApiConfig;
 import com.quanovex.mafia.api.CustomGsonRequest;
 import com.quanovex.mafia.api.GsonRequest;
 import com.quanovex.mafia.api.MafiaApi;
@@ -54,7 +55,7 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
      */
     public static Request<CompletedGamesModel> getCompletedGames(final MafiaApi queue, final Listener<CompletedGamesModel> listener, final ErrorListener error, final String pageToken)
     {
-        final String url = String.format("https://mafia-dev.appspot.com/api/game/complete?pageToken=%s", pageToken == null ? "" : pageToken);
+        final String url = String.format(ApiConfig.COMPLETED_GAMES, pageToken == null ? "" : pageToken);
         
         return queue.add(new GsonRequest<CompletedGamesModel>(url, GameModel.CompletedGamesModel.class, null, listener, error));   
     }
@@ -69,7 +70,7 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
      */
     public static Request<SuccessModel> startGame(MafiaApi queue, final Listener<SuccessModel> listener, final ErrorListener error, final long id) 
     {
-        final String url = String.format("https://mafia-dev.appspot.com/api/game/%d/start", id);
+        final String url = String.format(ApiConfig.START_GAME, id);
         return queue.add(new GsonRequest<SuccessModel>(Request.Method.POST, url, SuccessModel.class, null, listener, error));
     }
     
@@ -301,7 +302,7 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
     {
         // Post parameters go here.
 
-        return pQueue.add(new GsonRequest<GameModel>(Request.Method.POST, "https://mafia-dev.appspot.com/api/game", GameModel.class, null, pListener, pError)
+        return pQueue.add(new GsonRequest<GameModel>(Request.Method.POST, ApiConfig.CREATE_GAME, GameModel.class, null, pListener, pError)
         {
             // Volley sends these as the POST form body. dayLength is the only value converted from
             // a number.
@@ -320,20 +321,19 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
 
     public static Request<GameModel> getGame(final MafiaApi pQueue, final Listener<GameModel> pListener, ErrorListener pError, long pGameId)
     {
-        String url = "https://mafia-dev.appspot.com/api/game/" + pGameId;
+        String url = ApiConfig.GET_GAME + pGameId;
 
         return pQueue.add(new GsonRequest<GameModel>(url, GameModel.class, null, new Listener<GameModel>() {
             @Override
             public void onResponse(GameModel response) {
-                // An invalid response reaches neither listener. The first valid game fetched
-                // becomes the current game, and later fetches do not replace it.
+                // The first valid game fetched becomes the current game, and later fetches
+                // do not replace it. Every response reaches the listener.
                 if(response.isValid()) {
                     if(pQueue.getCurrentGame() == null) {
                         pQueue.setCurrentGame(response);
                     }
-
-                    pListener.onResponse(response);
                 }
+                pListener.onResponse(response);
             }
         }, pError));
     }
@@ -341,21 +341,21 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
     public static Request<SuccessModel> joinGame(MafiaApi pQueue, Listener<SuccessModel> pListener, ErrorListener pError, long pId)
     {
         // With pId 42 the url becomes ".../api/game/42/join".
-        final String url = "https://mafia-dev.appspot.com/api/game/%d/join".replaceFirst("%d", String.valueOf(pId));
+        final String url = ApiConfig.JOIN_GAME.replaceFirst("%d", String.valueOf(pId));
         return pQueue.add(new GsonRequest<SuccessModel>(Request.Method.POST, url, SuccessModel.class, null, pListener, pError));
     }
 
     public static Request<GameListModel> getMatchingGames(MafiaApi pQueue, Listener<GameListModel> pListener, ErrorListener pError, String pToken)
     {
         // A null token is sent as an empty pageToken parameter.
-        return pQueue.add(new GsonRequest<GameListModel>("https://mafia-dev.appspot.com/api/game" + String.format("?pageToken=%s", pToken == null ? "" : pToken), GameListModel.class, null, pListener, pError));
+        return pQueue.add(new GsonRequest<GameListModel>(ApiConfig.CREATE_GAME + String.format("?pageToken=%s", pToken == null ? "" : pToken), GameListModel.class, null, pListener, pError));
     }
 
     public Request<SuccessModel> leave(MafiaApi queue, final Listener<SuccessModel> listener, final ErrorListener error)
     {
         // This uses this game's own ID, while getEventLogs and getActions take the id as a
         // parameter.
-        final String url = String.format("https://mafia-dev.appspot.com/api/game/%d/leave", ID);
+        final String url = String.format(ApiConfig.LEAVE_GAME, ID);
         return queue.add(new GsonRequest<SuccessModel>(Request.Method.POST, url, SuccessModel.class, null, listener, error));
     }
 
@@ -363,7 +363,7 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
     {
         // Post parameters go here
 
-        final String url = String.format("https://mafia-dev.appspot.com/api/game/%d/action", ID);
+        final String url = String.format(ApiConfig.PERFORM_ACTION, ID);
         return queue.add(new GsonRequest<SuccessModel>(Request.Method.POST, url, SuccessModel.class, null, listener, error) {
             // target is the victim's id and action is the action code, both sent as decimal
             // strings.
@@ -380,13 +380,13 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
     public Request<JSONObject> getEventLogs(MafiaApi queue, final Listener<JSONObject> listener, final ErrorListener error, final long id, final int time)
     {
         // since is the game time; with id 7 and time 20 the query is ".../game/7/log?since=20".
-        final String url = String.format("https://mafia-dev.appspot.com/api/game/%d/log?since=%d", id, time);
+        final String url = String.format(ApiConfig.GET_LOG, id, time);
         return queue.add(new CustomGsonRequest(url, null, listener, error));
     }
     
     public Request<ActionModel.ActionListModel> getActions(MafiaApi queue, final Listener<ActionModel.ActionListModel> listener, final ErrorListener error, final long id)
     {
-        final String url = String.format("https://mafia-dev.appspot.com/api/game/%d/action", id);
+        final String url = String.format(ApiConfig.PERFORM_ACTION, id);
         return queue.add(new GsonRequest<ActionModel.ActionListModel>(url, ActionModel.ActionListModel.class, null, listener, error));
     }
 
@@ -394,7 +394,7 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
     {
         // POST parameters here
 
-        final String url = String.format("https://mafia-dev.appspot.com/api/game/%d/invite", id); 
+        final String url = String.format(ApiConfig.INVITE, id); 
         return queue.add(new GsonRequest<SuccessModel>(Request.Method.POST, url, SuccessModel.class, null, listener, error){
             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {

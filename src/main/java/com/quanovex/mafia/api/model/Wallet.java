@@ -2,6 +2,7 @@ package com.quanovex.mafia.api.model;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
+import com.quanovex.mafia.api.ApiConfig;
 import com.quanovex.mafia.api.GsonRequest;
 import com.quanovex.mafia.api.MafiaApi;
 
@@ -21,7 +22,7 @@ extends ErrorModel {
    private List<Unlock> Unlocks;
 
    public static void get(MafiaApi api, Response.Listener<Wallet> callback, Response.ErrorListener errorCallback) {
-      api.add(new GsonRequest<>("https://store-api.example/api/store/balance", Wallet.class, null, callback, errorCallback));
+      api.add(new GsonRequest<>(ApiConfig.GET_BALANCE, Wallet.class, null, callback, errorCallback));
    }
 
    public int getCoins() {
@@ -62,7 +63,7 @@ extends ErrorModel {
 
    public void makePurchase(MafiaApi api, final ProductID productID, Response.Listener<Wallet> callback, Response.ErrorListener errorCallback) {
       // Method 1 is Volley's POST, so the getParams() map is sent as the form body.
-      api.add(new GsonRequest<Wallet>(1, "https://store-api.example/api/store/purchase", Wallet.class, null, callback, errorCallback){
+      api.add(new GsonRequest<Wallet>(1, ApiConfig.MAKE_PURCHASE, Wallet.class, null, callback, errorCallback){
 
          @Override
          protected Map<String, String> getParams() throws AuthFailureError {
@@ -78,7 +79,7 @@ extends ErrorModel {
    public void addCredit(MafiaApi api, final String purchaseToken, final String productId, Response.Listener<Wallet> callback, Response.ErrorListener errorCallback) {
       // Reports a Play purchase token to the server. The reply is parsed as a Wallet, so callers
       // get the balance back.
-      api.add(new GsonRequest<Wallet>(1, "https://store-api.example/api/store/credit", Wallet.class, null, callback, errorCallback){
+      api.add(new GsonRequest<Wallet>(1, ApiConfig.ADD_CREDIT, Wallet.class, null, callback, errorCallback){
 
          @Override
          protected Map<String, String> getParams() throws AuthFailureError {

@@ -41,13 +41,13 @@ public class FramerHouse extends Building {
 			} else {
 				dialog.addVoteCard(R.drawable.ic_framerhouse, Constants.Action.FRAMER_VOTE, R.string.framer_house_title, R.string.framer_house_subtitle);
 			}
+			// Chat 
+			ChatFragment chat = dialog.addChatCard(R.drawable.ic_framerhouse, Constants.Audience.MAFIA, game.isDay() ? false : true, R.string.framer_house_title,
+					R.string.framer_house_subtitle);
+			chat.setCache(this.messageCache, this.tokenCache);
 		} else {
 			dialog.addMessageCard(R.drawable.ic_framerhouse, R.string.framer_description, R.string.framer_house_title, 0);
 		}
-		// Chat 
-		ChatFragment chat = dialog.addChatCard(R.drawable.ic_framerhouse, Constants.Audience.MAFIA, game.isDay() ? false : true, R.string.framer_house_title,
-				R.string.framer_house_subtitle);
-		chat.setCache(this.messageCache, this.tokenCache);
 		return dialog;
 	}
 }

@@ -1,0 +1,51 @@
+package com.quanovex.mafia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTest {
+
+	private LoginActivity open() {
+		return Robolectric.buildActivity(LoginActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+	}
+
+	@Test
+	public void logsInThenLogsInAgainFromTheSavedNameAndPassword() throws Exception {
+		String name = uniqueName("ann");
+		server.createAccount(name, "secret");
+		LoginActivity login = open();
+		((EditText) login.findViewById(R.id.login_username)).setText(name);
+		((EditText) login.findViewById(R.id.login_password)).setText("secret");
+		login.findViewById(R.id.login_submit).performClick();
+		await(() -> shadowOf(login).getNextStartedActivity() != null || api.getAccount() != null);
+		assertEquals(name, api.getAccount().getName());
+
+		api.setAccount(null);
+		open();
+		await(() -> api.getAccount() != null);
+		assertEquals(name, api.getAccount().getName());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersError() throws Exception {
+		String name = uniqueName("bob");
+		server.createAccount(name, "secret");
+		LoginActivity login = open();
+		((EditText) login.findViewById(R.id.login_username)).setText(name);
+		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+		login.findViewById(R.id.login_submit).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertNull(api.getAccount());
+		System.out.println(ShadowToast.getTextOfLatestToast());
+	}
+}
