@@ -33,6 +33,5 @@ public class Text extends RectangularShape {
 		setRotationCenter(mWidth / 2, mHeight / 2);
 	}
 
-	public HorizontalAlign getHorizontalAlign() { return mHorizontalAlign; }
 	public void setHorizontalAlign(final HorizontalAlign pHorizontalAlign) { mHorizontalAlign = pHorizontalAlign; }
 }

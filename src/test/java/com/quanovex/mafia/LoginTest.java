@@ -2,6 +2,7 @@ package com.quanovex.mafia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -46,6 +46,7 @@ public class LoginTest extends AppTest {
 		login.findViewById(R.id.login_submit).performClick();
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertNull(api.getAccount());
-		System.out.println(ShadowToast.getTextOfLatestToast());
+		assertTrue(server.call(0, "POST", "auth/login", "username", name, "password", "wrong")
+				.contains(ShadowToast.getTextOfLatestToast()));
 	}
 }
