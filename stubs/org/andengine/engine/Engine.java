@@ -1,5 +1,6 @@
-// Stand-in for AndEngine (GLES2): no renderer; while running it ticks every 33 ms on the main looper: queued
-// update-thread runnables, update handlers, then the scene tree. It also turns view touches into scene touches.
+// Stand-in for AndEngine (GLES2): the engine, without a renderer.
+// While running it ticks every 33 ms on the main looper: queued update-thread runnables, update handlers, then the scene
+// tree. It also turns view touches into scene touches.
 package org.andengine.engine;
 
 import android.os.Handler;

@@ -1,5 +1,5 @@
-// Stand-in for AndEngine (GLES2): base of the timed entity modifiers. The first update applies the start value,
-// each update applies the eased progress, and the update reaching the duration (at once if it is <= 0) applies the end value and finishes.
+// Stand-in for AndEngine (GLES2): base of the timed entity modifiers.
+// The first update applies the start value, each update applies the eased progress, and the update reaching the duration (at once if it is <= 0) applies the end value and finishes.
 package org.andengine.entity.modifier;
 
 import org.andengine.entity.IEntity;

@@ -1,5 +1,6 @@
-// Stand-in for AndEngine (GLES2), as a support FragmentActivity: onCreate makes the Engine; the first onResume creates
-// the game (resources, scene, a touch-forwarding content view); each resume then posts onResumeGame, which starts the ticks.
+// Stand-in for AndEngine (GLES2): a support FragmentActivity running the engine without a renderer.
+// onCreate makes the Engine; the first onResume creates the game (resources, scene, a touch-forwarding content view);
+// each resume then posts onResumeGame, which starts the ticks.
 package org.andengine.ui.activity;
 
 import android.graphics.Point;

@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's texture-packer extension: reads a pack XML from the assets (under the base path):
+// Stand-in for AndEngine's texture-packer extension: reads a pack XML from the assets (under the base path).
 // <texture file="page.png" width=".." height=".."> <textureregion id="0" src="name" x=".." y=".." width=".." height=".."/> ... </texture>
 package org.andengine.extension.texturepacker.opengl.texture.util.texturepacker;
 
