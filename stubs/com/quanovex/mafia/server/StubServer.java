@@ -181,7 +181,8 @@ public class StubServer {
             cookieOut = "session=" + sid + "; Path=/";
             return acct(a, a);
         }
-        if (me == null) return err("Not logged in");
+        // The referrer search runs before an account exists (LoginActivity -> ReferrerSelectionActivity).
+        if (me == null && !path.equals("social/search")) return err("Not logged in");
         if (path.equals("auth/logout")) {
             sessions.values().removeIf(id -> id == me.id);
             return ok();
@@ -197,7 +198,7 @@ public class StubServer {
         }
         if (s[0].equals("social")) {
             Acc who = s.length > 2 ? accounts.get(Long.parseLong(s[2])) : me;
-            if (who == null) return err("No such player");
+            if (who == null && !s[1].equals("search")) return err("No such player");
             switch (s[1]) {
                 case "friends":
                     if (method.equals("GET")) {

@@ -887,9 +887,8 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
                 if (arch.intValue() == a.getArchetypeId() && a.isVisible()) {
                     Log.d("archId", arch.toString());
                     // Sprites removed on an earlier call are made visible again above and matched
-                    // again. setBuildingForSale skips plots already marked for sale, so repeats do
-                    // nothing there.
-                    setBuildingForSale(a.getArchetypeId());
+                    // again; only a sprite still in the scene puts a house up for sale.
+                    if (a.getParent() != null) setBuildingForSale(a.getArchetypeId());
                     a.setVisible(false);
                     mEngine.getScene().detachChild(a);
                     mEngine.getScene().unregisterTouchArea(a);
