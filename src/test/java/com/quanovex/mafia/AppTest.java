@@ -49,6 +49,7 @@ public abstract class AppTest {
 		api = ApiConfig.getApi(app);
 		api.setAccount(null);
 		api.setCurrentGame(null);
+		api.setWallet(null);
 	}
 
 	/** A fresh name, as the server keeps its accounts across tests. */
