@@ -30,18 +30,6 @@ public class AccountTest extends AppTest {
 		return byText(a.getWindow().getDecorView(), text);
 	}
 
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = byText(g.getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	private static void fill(LoginActivity login, String name, String password, String confirmation) {
 		((EditText) login.findViewById(R.id.login_username)).setText(name);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);

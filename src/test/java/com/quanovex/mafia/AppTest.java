@@ -86,6 +86,28 @@ public abstract class AppTest {
 		return out[0];
 	}
 
+	/** The view showing exactly this text (buttons wired through android:onClick have no id). */
+	protected static View byText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The class name of the screen the activity started last (and forgets it), or null. */
+	protected static String started(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName();
+	}
+
 	/** Every visible text on the screen, in order. */
 	protected static List<String> texts(Activity activity) {
 		List<String> out = new ArrayList<>();

@@ -2,7 +2,6 @@ package com.quanovex.mafia;
 
 import static com.quanovex.mafia.ProfileTest.profileOf;
 import static com.quanovex.mafia.ProfileTest.row;
-import static com.quanovex.mafia.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +68,7 @@ public class FriendsTest extends AppTest {
 
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileOf(palId)).setup().get();
 		await(() -> pal.equals(text(profile.getWindow().getDecorView(), R.id.profile_name)));
-		ProfileTest.withText(profile.getWindow().getDecorView(), "Friends").performClick();
+		byText(profile.getWindow().getDecorView(), "Friends").performClick();
 		Intent next = shadowOf(profile).getNextStartedActivity();
 		assertEquals(palId, next.getLongExtra(Constants.PLAYER_KEY, 0));
 		FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class, next).setup().get();

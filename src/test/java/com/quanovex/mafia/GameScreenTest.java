@@ -152,10 +152,6 @@ public class GameScreenTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> lines(ViewGroup group) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < group.getChildCount(); i++) out.add(((TextView) group.getChildAt(i)).getText().toString());

@@ -68,21 +68,6 @@ public class HomeTest extends AppTest {
 		settle();
 	}
 
-	private static String started(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName();
-	}
-
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
 	@Test
 	public void homeListsGamesInvitesAndMenuAndBrowsesTheLists() throws Exception {
 		long me = loginAs(uniqueName("hana")).getId();

@@ -19,14 +19,19 @@ public class LoginTest extends AppTest {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	}
 
+	private LoginActivity submit(String name, String password) {
+		LoginActivity login = open();
+		((EditText) login.findViewById(R.id.login_username)).setText(name);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_submit).performClick();
+		return login;
+	}
+
 	@Test
 	public void logsInThenLogsInAgainFromTheSavedNameAndPassword() throws Exception {
 		String name = uniqueName("ann");
 		server.createAccount(name, "secret");
-		LoginActivity login = open();
-		((EditText) login.findViewById(R.id.login_username)).setText(name);
-		((EditText) login.findViewById(R.id.login_password)).setText("secret");
-		login.findViewById(R.id.login_submit).performClick();
+		LoginActivity login = submit(name, "secret");
 		await(() -> shadowOf(login).getNextStartedActivity() != null || api.getAccount() != null);
 		assertEquals(name, api.getAccount().getName());
 
@@ -40,10 +45,7 @@ public class LoginTest extends AppTest {
 	public void aWrongPasswordShowsTheServersError() throws Exception {
 		String name = uniqueName("bob");
 		server.createAccount(name, "secret");
-		LoginActivity login = open();
-		((EditText) login.findViewById(R.id.login_username)).setText(name);
-		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
-		login.findViewById(R.id.login_submit).performClick();
+		submit(name, "wrong");
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertNull(api.getAccount());
 		assertTrue(server.call(0, "POST", "auth/login", "username", name, "password", "wrong")

@@ -13,11 +13,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quanovex.mafia.api.model.AccountModel;
 import com.quanovex.mafia.util.Constants;
@@ -43,27 +41,8 @@ public class ProfileTest extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The visible view showing exactly this text (buttons wired through android:onClick have no id). */
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	private static void click(Activity a, int id, int times) {
 		for (int i = 0; i < times; i++) a.findViewById(id).performClick();
-	}
-
-	/** The class name of the screen the activity started last (and forgets it). */
-	static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -151,7 +130,7 @@ public class ProfileTest extends AppTest {
 		String renamed = uniqueName("edna");
 		((EditText) edit.findViewById(R.id.edit_profile_username)).setText(renamed);
 		((EditText) edit.findViewById(R.id.edit_profile_real_name)).setText("Edna Real");
-		withText(edit.getWindow().getDecorView(), "Save").performClick();
+		byText(edit.getWindow().getDecorView(), "Save").performClick();
 		await(edit::isFinishing);
 
 		assertEquals(renamed, api.getAccount().getName());
@@ -182,7 +161,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(8, shirt.getDisplayedChild());
 		assertEquals(3, accessory.getDisplayedChild());
 
-		withText(edit.getWindow().getDecorView(), "Save").performClick();
+		byText(edit.getWindow().getDecorView(), "Save").performClick();
 		await(edit::isFinishing);
 		assertEquals("9:14:6", server.lastForm("account/edit").get("image"));
 	}
@@ -196,7 +175,7 @@ public class ProfileTest extends AppTest {
 		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
 		await(() -> ((AdapterViewFlipper) edit.findViewById(R.id.customize_avatar_face_flipper)).getAdapter() != null);
 		((EditText) edit.findViewById(R.id.edit_profile_username)).setText(taken);
-		withText(edit.getWindow().getDecorView(), "Save").performClick();
+		byText(edit.getWindow().getDecorView(), "Save").performClick();
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("That name is taken", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());

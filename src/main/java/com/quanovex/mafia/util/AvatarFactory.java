@@ -99,41 +99,31 @@ public class AvatarFactory {
     }
 
     public static Integer[] getAvailableFaces(Wallet wallet) {
-        List<Integer> ids = free(FACE_COMPONENT_IDS, FREE_FACES);
-        for (ProductID product : ProductID.values()) {
-            if (wallet.isUnlocked(product) && ProductID.getFaceId(product) != -1) {
-                ids.add(ProductID.getFaceId(product));
-            }
-        }
-        return ids.toArray(new Integer[ids.size()]);
+        return available(FACE_COMPONENT_IDS, FREE_FACES, wallet, 0);
     }
 
     public static Integer[] getAvailableShirts(Wallet wallet) {
-        List<Integer> ids = free(SHIRT_COMPONENT_IDS, FREE_SHIRTS);
-        for (ProductID product : ProductID.values()) {
-            if (wallet.isUnlocked(product) && ProductID.getShirtId(product) != -1) {
-                ids.add(ProductID.getShirtId(product));
-            }
-        }
-        return ids.toArray(new Integer[ids.size()]);
+        return available(SHIRT_COMPONENT_IDS, FREE_SHIRTS, wallet, 1);
     }
 
     public static Integer[] getAvailableAccessories(Wallet wallet) {
-        List<Integer> ids = free(ACCESSORY_COMPONENT_IDS, FREE_ACCESSORIES);
+        return available(ACCESSORY_COMPONENT_IDS, FREE_ACCESSORIES, wallet, 2);
+    }
+
+    /** The free parts of the table, then the part (0 face, 1 shirt, 2 accessory) of each unlocked costume. */
+    private static Integer[] available(int[] table, int free, Wallet wallet, int part) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int i = 0; i < free; i++) {
+            ids.add(table[i]);
+        }
         for (ProductID product : ProductID.values()) {
-            if (wallet.isUnlocked(product) && ProductID.getAccessoryId(product) != -1) {
-                ids.add(ProductID.getAccessoryId(product));
+            int id = part == 0 ? ProductID.getFaceId(product)
+                    : part == 1 ? ProductID.getShirtId(product) : ProductID.getAccessoryId(product);
+            if (wallet.isUnlocked(product) && id != -1) {
+                ids.add(id);
             }
         }
         return ids.toArray(new Integer[ids.size()]);
-    }
-
-    private static List<Integer> free(int[] table, int count) {
-        List<Integer> ids = new ArrayList<Integer>();
-        for (int i = 0; i < count; i++) {
-            ids.add(table[i]);
-        }
-        return ids;
     }
 
     private static int indexOf(int[] table, int drawableId) {
