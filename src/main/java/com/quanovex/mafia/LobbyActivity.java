@@ -204,6 +204,7 @@ public class LobbyActivity extends Activity implements Response.Listener<GameMod
 			mAdapter.addAll(response.getPlayers());
 			loadArchetypeIcons();
 			if (mStart != null && mApi.getCurrentGame().getPlayerCount()>= 6) {
+				mStart.setVisibility(View.VISIBLE);
 				mStart.setEnabled(true);
 			}
 

@@ -64,14 +64,9 @@ public class PerferredRoleActivity extends Activity implements AdapterView.OnIte
             return;
         }
 
-        wallet = this.api.getWallet();
-        // The cached wallet is used when present, otherwise it is fetched. Either way this
-        // activity's onResponse builds the grid.
-        if (wallet == null) {
-            Wallet.get(api, this, this);
-        } else {
-            this.onResponse(wallet);
-        }
+        // The server's current wallet is fetched each time the picker opens; this activity's
+        // onResponse builds the grid.
+        Wallet.get(api, this, this);
     }
 
     private GameModel game;

@@ -73,9 +73,15 @@ public class PreferredRoleTest extends AppTest {
 		assertTrue(balance().contains("\"Quantity\":1"));
 		pick(grid, 4, "2 uses remaining", "\"PreferredRole\":-1");
 		await(() -> balance().contains("\"Quantity\":2"));
+		pick(grid, 2, "1 uses remaining", "\"PreferredRole\":2");
+		await(() -> balance().contains("\"Quantity\":1"));
 
 		roles.findViewById(R.id.confirm_button).performClick();
 		assertTrue(roles.isFinishing());
+		button.performClick(); // reopened, the picker counts from the server's wallet, not the lobby's
+		PerferredRoleActivity again = Robolectric.buildActivity(PerferredRoleActivity.class,
+				shadowOf(lobby[0]).getNextStartedActivity()).setup().get();
+		await(() -> "1 uses remaining".equals(text(again.getWindow().getDecorView(), R.id.uses_remaining)));
 	}
 
 	@Test

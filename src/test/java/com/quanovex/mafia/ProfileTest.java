@@ -184,6 +184,12 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void logsOutOnlyWhenConfirmedAndTheLoginScreenForgetsTheSavedLogin() throws Exception {
+		loginAs(uniqueName("first"));
+		Robolectric.buildActivity(HomeActivity.class).setup(); // the first launch registers the device
+		await(() -> api.getAccount().getToken() != null);
+		String token = api.getAccount().getToken();
+		api.setAccount(null); // a second launch, for another account on the same install
+
 		String name = uniqueName("leo");
 		server.createAccount(name, "pw");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
@@ -192,8 +198,8 @@ public class ProfileTest extends AppTest {
 		((EditText) login.findViewById(R.id.login_password)).setText("pw");
 		login.findViewById(R.id.login_submit).performClick();
 		await(() -> api.getAccount() != null);
-		api.getAccount().setToken("device-token"); // as Home's push registration does
-		while (shadowOf(login).getNextStartedActivity() != null) { } // Home, left unopened
+		Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		await(() -> token.equals(api.getAccount().getToken()));
 
 		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
 		edit.findViewById(R.id.logout_button).performClick();
@@ -210,7 +216,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("loggedOut", false));
 		await(() -> server.lastForm("auth/logout") != null
-				&& "device-token".equals(server.lastForm("auth/logout").get("token")));
+				&& token.equals(server.lastForm("auth/logout").get("token")));
 
 		Robolectric.buildActivity(LoginActivity.class, next).setup();
 		Robolectric.buildActivity(LoginActivity.class,

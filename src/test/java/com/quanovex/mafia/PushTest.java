@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.quanovex.mafia.gcm.MafiaIntentService;
@@ -86,17 +87,18 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
-	public void eachPushTypeBecomesItsNotificationAndAnInviteOpensItsGame() throws Exception {
+	public void eachPushTypeBecomesItsNotificationAndEachOpensItsOwnGame() throws Exception {
 		loginAs(uniqueName("notified"));
 		long game = server.createGame(server.createAccount(uniqueName("host"), "pw"), "Invited", 180, false, 0, 1, 1, 2, 3, 5);
-		String g = String.valueOf(game);
+		long other = server.createGame(server.createAccount(uniqueName("host"), "pw"), "Other", 180, false, 0, 1, 1, 2, 3, 5);
 		String[][] pushes = {
 				// type, notification id, opens the game?
 				{"gamestart", "0", "yes"}, {"gamejoin", String.valueOf(OTHER), "no"}, {"kick", "1", "no"},
 				{"action", "1", "yes"}, {"gameover", "0", "yes"}, {"chat", "1", "yes"}, {"invite", "3", "yes"}};
 		for (String[] p : pushes) {
 			String message = "About " + p[0];
-			push("type", p[0], "Message", message, "game", g, "owner", "1", "target", "2", "action", "3",
+			long about = p[0].equals("invite") ? other : game;
+			push("type", p[0], "Message", message, "game", String.valueOf(about), "owner", "1", "target", "2", "action", "3",
 					"id", "4", "sender", "5", "body", "hi", "audience", "0");
 			runPushService();
 			int id = Integer.parseInt(p[1]);
@@ -108,13 +110,14 @@ public class PushTest extends AppTest {
 			Intent opens = target(n);
 			if (p[2].equals("yes")) {
 				assertEquals(p[0], GameDispatchActivity.class.getName(), opens.getComponent().getClassName());
-				assertEquals(p[0], game, opens.getLongExtra(Constants.ARGUMENT_KEY, 0));
+				assertEquals(p[0], about, opens.getLongExtra(Constants.ARGUMENT_KEY, 0));
 			} else {
 				assertEquals(p[0], HomeActivity.class.getName(), opens.getComponent().getClassName());
 			}
 		}
 
-		shown(null, 3).contentIntent.send();
+		// The chat notification still opens its own game after the invite's push for another one.
+		shown(null, 1).contentIntent.send();
 		Intent tapped = shadowOf(app).getNextStartedActivity();
 		assertEquals(GameDispatchActivity.class.getName(), tapped.getComponent().getClassName());
 		assertEquals(LobbyActivity.class.getName(), dispatch(tapped).getComponent().getClassName());
@@ -144,12 +147,13 @@ public class PushTest extends AppTest {
 		TextView details = (TextView) lobby.findViewById(R.id.lobby_game_details);
 		await(() -> details.getText().toString().startsWith("1 / 6"));
 
-		long joiner = server.createAccount(uniqueName("joiner"), "pw");
-		server.call(joiner, "POST", "game/" + game + "/join");
+		for (int i = 0; i < 5; i++) server.call(server.createAccount(uniqueName("joiner"), "pw"), "POST", "game/" + game + "/join");
 		settle();
 		assertTrue(details.getText().toString().startsWith("1 / 6"));
-		push("type", "gamejoin", "Message", "Someone joined", "game", String.valueOf(game));
-		await(() -> details.getText().toString().startsWith("2 / 6"));
+		assertEquals(View.GONE, lobby.findViewById(R.id.start).getVisibility());
+		push("type", "gamejoin", "Message", "The game is full", "game", String.valueOf(game));
+		await(() -> details.getText().toString().startsWith("6 / 6"));
+		assertEquals(View.VISIBLE, lobby.findViewById(R.id.start).getVisibility());
 
 		push("type", "gamestart", "Message", "It begins", "game", String.valueOf(game));
 		Intent started = shadowOf(lobby).getNextStartedActivity();

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -104,9 +106,17 @@ public class GCMHelper {
         if (checkPlayServices()) {
             deviceToken = getRegistrationId();
             // An empty id means either none is stored or the app version has changed; registration
-            // then runs in the background.
+            // then runs in the background. A stored id is handed on from the main thread once the
+            // host has started, as a fresh one is.
             if (deviceToken.isEmpty()) {
                 new RegisterTask().execute();
+            } else {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onToken(deviceToken);
+                    }
+                });
             }
         } else {
         	listener.onDeviceNotSupported();

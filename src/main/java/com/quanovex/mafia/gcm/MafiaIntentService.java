@@ -92,11 +92,10 @@ public class MafiaIntentService extends GcmIntentService {
         // Pressing back from the game leads to HomeActivity.
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(intent);
-        // Request code 0 and the same target activity make these PendingIntents one and the same.
-        // UPDATE_CURRENT swaps in the newest game id, so older notifications still showing also
-        // open that game.
+        // The game's id is the request code, so each game keeps its own PendingIntent; UPDATE_CURRENT
+        // refreshes that game's extras.
         PendingIntent contentIntent = stackBuilder.getPendingIntent(
-            0,
+            (int) gameID,
             PendingIntent.FLAG_UPDATE_CURRENT
         );
         
