@@ -96,6 +96,7 @@ public class StubServer {
     public synchronized void setPhase(long game, int time, long secondsLeft) {
         Game g = games.get(game); g.time = time; g.nextCycle = cycle(secondsLeft);
     }
+    public synchronized void setRaining(long game, boolean raining) { games.get(game).raining = raining; }
     /** Completes the game; winners get the win, 2 coins and a "Won a game as" event, the others a loss. */
     public synchronized void endGame(long game, long... winners) {
         Game g = games.get(game); g.state = "Complete";

@@ -1,5 +1,6 @@
 // Stand-in for AndEngine (GLES2): a support FragmentActivity running the engine without a renderer.
-// onCreate makes the Engine; the first onResume creates the game (resources, scene, a touch-forwarding content view);
+// onCreate makes the Engine and, for a full-screen one, drops the title and the status bar as the engine does;
+// the first onResume creates the game (resources, scene, a touch-forwarding content view);
 // each resume then posts onResumeGame, which starts the ticks.
 package org.andengine.ui.activity;
 
@@ -9,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import org.andengine.audio.sound.SoundManager;
 import org.andengine.engine.Engine;
@@ -40,7 +43,13 @@ public abstract class BaseGameActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(final Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
-		mEngine = new Engine(onCreateEngineOptions());
+		final EngineOptions engineOptions = onCreateEngineOptions();
+		mEngine = new Engine(engineOptions);
+		if (engineOptions.isFullscreen()) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		}
 		final Point size = new Point();
 		getWindowManager().getDefaultDisplay().getSize(size);
 		mEngine.getCamera().setSurfaceSize(size.x, size.y);

@@ -26,6 +26,7 @@ import com.quanovex.mafia.dialog.CardDialog;
 import com.quanovex.mafia.entity.Circle;
 import com.quanovex.mafia.entity.ForSale;
 import com.quanovex.mafia.entity.IconSprite;
+import com.quanovex.mafia.entity.Storm;
 import com.quanovex.mafia.entity.archetype.ArchetypeSprite;
 import com.quanovex.mafia.entity.building.*;
 import com.quanovex.mafia.fragment.ChatFragment;
@@ -118,13 +119,13 @@ public class GameScreenTest extends AppTest {
 		return false;
 	}
 
-	/** Taps the middle of a shape through the game's view, once no villager stands on that spot. */
+	/** Taps the middle of a shape where the game's view shows it, once no villager stands on that spot. */
 	private static void tap(GameActivity a, RectangularShape target) {
 		float[] c = target.convertLocalToSceneCoordinates(target.getWidth() / 2, target.getHeight() / 2);
 		for (int i = 0; i < 50 && covered(a, c); i++) run(200);
 		Camera cam = a.getEngine().getCamera();
-		float x = c[0] * cam.getSurfaceWidth() / cam.getWidth(), y = c[1] * cam.getSurfaceHeight() / cam.getHeight();
 		View view = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		float x = c[0] * view.getWidth() / cam.getWidth(), y = c[1] * view.getHeight() / cam.getHeight();
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -237,6 +238,17 @@ public class GameScreenTest extends AppTest {
 	}
 
 	@Test
+	public void aRainyGameRaisesItsStorm() throws Exception {
+		long[] g = playing(loginAs(uniqueName("rain")).getId(), 300, 300, 1, 0);
+		server.setRaining(g[0], true);
+		Storm storm = first(open(g[0]), Storm.class);
+		run(2500);
+		// the rain and the clouds show
+		assertTrue(storm.getChildByIndex(0).isVisible());
+		assertTrue(storm.getChildByIndex(1).isVisible());
+	}
+
+	@Test
 	public void onlyTheOwnHouseIsCircledAndOnlyInItsActingPhase() throws Exception {
 		long me = loginAs(uniqueName("circle")).getId();
 		long[] g = playing(me, 300, 300, 0, 1);
@@ -275,7 +287,8 @@ public class GameScreenTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	public void eachRoleActsAtItsOwnHouseInItsPhaseAndOthersSeeTheDescription() throws Exception {
 		long me = loginAs(uniqueName("roles")).getId();
-		long[] g = playing(me, 600, 300, 0, 2, 3, 4, 7, 9, 10, 12, 11);
+		// seven villagers fill the town, so the last four houses stand on its bottom row
+		long[] g = playing(me, 600, 300, 0, 1, 1, 1, 1, 1, 1, 1, 2, 3, 4, 7, 9, 10, 12, 11);
 		GameActivity a = open(g[0]);
 		tap(a, first(a, Courthouse.class));
 		assertEquals(a.getString(R.string.courthouse_closed), text(card(a, MessageFragment.class).getView(), android.R.id.text1));
