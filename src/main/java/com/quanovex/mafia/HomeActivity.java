@@ -292,6 +292,10 @@ public class HomeActivity extends Activity implements HomeGameCell.OnCellClickLi
 
 	@Override
 	public void onToken(final String regid) {
+		// With no account the login screen is open, and there is no account to register for.
+		if (mApi.getAccount() == null) {
+			return;
+		}
 		/* Set current account's notification token */
 		mApi.getAccount().setToken(regid);
 		/* Notify server of new token */

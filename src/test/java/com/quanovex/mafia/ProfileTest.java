@@ -202,6 +202,8 @@ public class ProfileTest extends AppTest {
 		await(() -> token.equals(api.getAccount().getToken()));
 
 		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		AdapterViewFlipper face = edit.findViewById(R.id.customize_avatar_face_flipper);
+		await(() -> face.getAdapter() != null); // the screen has its wallet
 		edit.findViewById(R.id.logout_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
