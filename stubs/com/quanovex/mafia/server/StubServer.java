@@ -47,6 +47,7 @@ public class StubServer {
     private final Set<String> credited = new HashSet<>();
     private final Map<String, Map<String, String>> forms = new HashMap<>();
     private String pushToken, cookieOut;
+    private boolean down;
     private long nextId = 1;
 
     private StubServer() throws IOException {
@@ -97,6 +98,8 @@ public class StubServer {
         Game g = games.get(game); g.time = time; g.nextCycle = cycle(secondsLeft);
     }
     public synchronized void setRaining(long game, boolean raining) { games.get(game).raining = raining; }
+    /** While down, every call's connection is closed unanswered, as by a server that can't be reached. */
+    public synchronized void setDown(boolean down) { this.down = down; }
     /** Completes the game; winners get the win, 2 coins and a "Won a game as" event, the others a loss. */
     public synchronized void endGame(long game, long... winners) {
         Game g = games.get(game); g.state = "Complete";
@@ -128,6 +131,10 @@ public class StubServer {
     private void handle(HttpExchange x) throws IOException {
         String out, type = "application/json; charset=utf-8", cookie = null;
         synchronized (this) {
+            if (down) {
+                x.close();
+                return;
+            }
             cookieOut = null;
             try {
                 String path = x.getRequestURI().getRawPath().replaceFirst("^/(api/)?", "");

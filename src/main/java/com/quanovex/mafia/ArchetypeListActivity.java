@@ -200,8 +200,8 @@ public class ArchetypeListActivity extends FragmentActivity implements AdapterVi
         ImageView view = new ImageView(this);
         view.setImageResource(ArchetypeLoader.resourceForId(i, false));
         view.setLayoutParams(new LinearLayout.LayoutParams(
-            (int) (getResources().getDisplayMetrics().density + 0.5f) * 48,
-            (int) (getResources().getDisplayMetrics().density + 0.5f) * 48));
+            (int) (getResources().getDisplayMetrics().density * 48 + 0.5f),
+            (int) (getResources().getDisplayMetrics().density * 48 + 0.5f)));
         view.setPadding(8, 8, 8, 8);
 
         mArchetypeList.addView(view);
@@ -237,8 +237,8 @@ public class ArchetypeListActivity extends FragmentActivity implements AdapterVi
         ImageView view = new ImageView(this);
         view.setImageResource(ArchetypeLoader.resourceForId(archetype, false));
         view.setLayoutParams(new LinearLayout.LayoutParams(
-            (int) (getResources().getDisplayMetrics().density + 0.5f) * 48,
-            (int) (getResources().getDisplayMetrics().density + 0.5f) * 48));
+            (int) (getResources().getDisplayMetrics().density * 48 + 0.5f),
+            (int) (getResources().getDisplayMetrics().density * 48 + 0.5f)));
         view.setPadding(8, 8, 8, 8);
 
         mArchetypeList.addView(view);
@@ -287,20 +287,21 @@ public class ArchetypeListActivity extends FragmentActivity implements AdapterVi
 
     if (mMafiaTotal > 0 && mVillageTotal > 0) {
       // One mafia counts as much as three villagers. 2 mafia and 6 villagers give 6 / 6 = 1, no
-      // advantage. 3 and 6 give 1.5, a mafia advantage.
+      // advantage. 3 and 6 give 1.5, a mafia advantage; 2 and 3 give 2, a strong one.
       float ratio = (mMafiaTotal * 3f) / mVillageTotal;
       if (ratio == 1) {
         mAdvantage.setText(R.string.no_advantage);
+        mAdvantage.setTextColor(getResources().getColor(android.R.color.primary_text_light));
       } else if (ratio > 1 && ratio < 2) {
         mAdvantage.setText(R.string.mafia_advantage);
         mAdvantage.setTextColor(orange);
-      } else if (ratio > 2) {
+      } else if (ratio >= 2) {
         mAdvantage.setText(R.string.high_mafia_advantage);
         mAdvantage.setTextColor(red);
       } else if (ratio < 1 && ratio > .5f) {
         mAdvantage.setText(R.string.village_advantage);
         mAdvantage.setTextColor(orange);
-      } else if (ratio < .5f) {
+      } else if (ratio <= .5f) {
         mAdvantage.setText(R.string.high_village_advantage);
         mAdvantage.setTextColor(red);
       }

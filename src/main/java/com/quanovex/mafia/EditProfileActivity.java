@@ -186,6 +186,10 @@ public class EditProfileActivity extends Activity implements
 	 * The spec is sent as "face:shirt:accessory", for example "2:0:5".
 	 */
 	public void save(View v) {
+		// The flippers have no items until the wallet has arrived, so there is nothing to save yet.
+		if (faceFlipper.getAdapter() == null) {
+			return;
+		}
 		int faceId = (Integer) faceFlipper.getItemAtPosition(faceFlipper
 				.getDisplayedChild());
 		int shirtId = (Integer) shirtFlipper.getItemAtPosition(shirtFlipper

@@ -102,6 +102,12 @@ public class FriendListActivity extends ListActivity implements
 		setListAdapter(mAdapter);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putLong(Constants.PLAYER_KEY, mTargetId);
+		super.onSaveInstanceState(outState);
+	}
+
 	public void StartSearch(View v) {
 		// switch to search menu
 		Intent intent = new Intent(getApplicationContext(), SearchActivity.class);

@@ -399,7 +399,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
     public void onBackPressed() {
         Intent intent = new Intent(this, HomeActivity.class);
         // Home is restarted in a cleared task before this activity finishes.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         super.onBackPressed();
     }

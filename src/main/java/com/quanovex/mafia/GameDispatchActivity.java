@@ -60,7 +60,7 @@ public class GameDispatchActivity extends Activity implements
 
 	private void abort() {
 		Intent i = new Intent(this, HomeActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(i);
 		finish();
 	}

@@ -91,6 +91,7 @@ public class HomeActivity extends Activity implements HomeGameCell.OnCellClickLi
 			AvatarFactory.createBitmap(button, this, mApi.getAccount().getImageComponents(), 96, 96, false);
 			
 			/* Generate menu */
+			mTitle.setText("current games");
 			this.findViewById(android.R.id.progress).setVisibility(View.VISIBLE);
 			// Reset before the three requests are sent. Each valid response adds one, and a
 			// response that is not valid adds nothing, so in that case the list is not built and

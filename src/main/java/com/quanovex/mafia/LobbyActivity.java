@@ -189,6 +189,7 @@ public class LobbyActivity extends Activity implements Response.Listener<GameMod
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		mRefreshLayout.setRefreshing(false);
 		Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
 	}
 
@@ -275,6 +276,11 @@ public class LobbyActivity extends Activity implements Response.Listener<GameMod
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
+						// Once the join is sent the button reads Leave, and then it leaves the game.
+						if (TextUtils.equals(((TextView) v).getText(), getString(R.string.game_detail_leave))) {
+							confirmLeave();
+							return;
+						}
 
 						GameModel.joinGame(mApi, new Response.Listener<SuccessModel>() {
 							@Override
@@ -309,6 +315,7 @@ public class LobbyActivity extends Activity implements Response.Listener<GameMod
 				});
 			}
 		} else {
+			mRefreshLayout.setRefreshing(false);
 			Toast.makeText(this, response.getErrorMessage(), Toast.LENGTH_LONG).show();
 		}
 	}

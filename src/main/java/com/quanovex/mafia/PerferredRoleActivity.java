@@ -92,8 +92,10 @@ public class PerferredRoleActivity extends Activity implements AdapterView.OnIte
 
         adapter.setPrefered(choice);
         adapter.notifyDataSetChanged();
-        // Local state changes before the server confirms. On error the wallet reload resets
-        // remainingUses from the server's token count and rebuilds the grid.
+        // Local state changes before the server confirms. On an error or a refusal the earlier
+        // role is put back, and the wallet reload resets remainingUses from the server's token
+        // count and rebuilds the grid.
+        final int previous = game.getPreferredRole();
         game.setPreferredRole(choice);
         updateUses();
         final long gameID = api.getCurrentGame().getId();
@@ -104,10 +106,16 @@ public class PerferredRoleActivity extends Activity implements AdapterView.OnIte
                 new Response.Listener<SuccessModel>() {
                     @Override
                     public void onResponse(SuccessModel response) {
+                        if (!response.isValid()) {
+                            game.setPreferredRole(previous);
+                            Toast.makeText(PerferredRoleActivity.this, response.getErrorMessage(), Toast.LENGTH_LONG).show();
+                            Wallet.get(api, PerferredRoleActivity.this, PerferredRoleActivity.this);
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                game.setPreferredRole(previous);
                 Toast.makeText(PerferredRoleActivity.this, "" + error.getMessage(), Toast.LENGTH_LONG).show();
                 // Reload the wallet to resync the remaining uses
                 Wallet.get(api, PerferredRoleActivity.this, PerferredRoleActivity.this);

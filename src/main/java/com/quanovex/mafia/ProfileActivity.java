@@ -196,19 +196,21 @@ public class ProfileActivity extends Activity
 
             // Only "Won a game as" events show the coin and "+2". All other events hide both
             // views.
-            if(wonList.get(position).toString().contains("Won a game as")) {
+            if(getItem(position).toString().contains("Won a game as")) {
                 coinNumber.setText("+2");
             } else {
                 coinNumber.setVisibility(View.GONE);
                 coin.setVisibility(View.GONE);
             }
-            eventFeed.setText(wonList.get(position).toString());
+            eventFeed.setText(getItem(position).toString());
 
             return rowView;
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            // The page can be asked for again when a row near the end is drawn.
+            mRequesting = false;
             Toast.makeText(getContext(), error.toString(), Toast.LENGTH_LONG).show();
         }
 
@@ -224,8 +226,7 @@ public class ProfileActivity extends Activity
                 } else {
                     mPageToken = response.getPageToken();
                 }
-                // Events go into both the adapter, which drives getCount, and wonList, which
-                // getView indexes by position. The two lists must grow in step.
+                // Events go into the adapter, which getCount and getView read, and into wonList.
                 addAll(response.getEvents());
 
                 for(AccountModel.ProfileEventLogModel.ProfileEventModel event : response.getEvents())

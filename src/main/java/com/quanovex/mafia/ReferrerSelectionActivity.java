@@ -37,6 +37,8 @@ public class ReferrerSelectionActivity extends Activity
             getFragmentManager().beginTransaction()
                     .add(R.id.container, friendListFragment)
                     .commit();
+        } else {
+            friendListFragment = (FriendListFragment) getFragmentManager().findFragmentById(R.id.container);
         }
         EditText input = (EditText) findViewById(R.id.input);
         mAdapter = new PlayerAdapter(this, 0, new Response.Listener<AccountModel>() {

@@ -38,6 +38,8 @@ public class SearchActivity extends Activity
             getFragmentManager().beginTransaction()
                     .add(R.id.container, friendListFragment)
                     .commit();
+        } else {
+            friendListFragment = (FriendListFragment) getFragmentManager().findFragmentById(R.id.container);
         }
         EditText input = (EditText) findViewById(R.id.input);
         mAdapter = new PlayerAdapter(this, R.drawable.ic_add_friend, new View.OnClickListener() {

@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,8 +162,8 @@ public class StoreActivity extends Activity implements ServiceConnection,
 	}
 	
 	private void loadBenefits() {
-		ImageButton createGame = new ImageButton(this, null, R.style.ClearImageButtonStyle);
-		ImageButton rolePlay = new ImageButton(this, null, R.style.ClearImageButtonStyle);
+		ImageButton createGame = new ImageButton(new ContextThemeWrapper(this, R.style.ClearImageButtonStyle), null, 0);
+		ImageButton rolePlay = new ImageButton(new ContextThemeWrapper(this, R.style.ClearImageButtonStyle), null, 0);
 		Bitmap createGameBmp;
 		Bitmap rolePlayBmp;
 		createGameBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_create_game_purchase);
@@ -229,7 +230,7 @@ public class StoreActivity extends Activity implements ServiceConnection,
 			if (wallet.isUnlocked(productId)) {
 				overlayId = R.drawable.ic_owned;
 			}
-			ImageButton iButton = new ImageButton(this, null, R.style.ClearImageButtonStyle);
+			ImageButton iButton = new ImageButton(new ContextThemeWrapper(this, R.style.ClearImageButtonStyle), null, 0);
 			if (overlayId == 0) {
 				iButton.setImageBitmap(bmp);
 			} else {

@@ -96,6 +96,20 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void theReferrerSearchPicksWhenSignedInAndAfterARotation() throws Exception {
+		loginAs(uniqueName("signed"));
+		String referrer = uniqueName("ref");
+		server.createAccount(referrer, "pw");
+		ReferrerSelectionActivity search = Robolectric.buildActivity(ReferrerSelectionActivity.class).setup().recreate().get();
+		((EditText) search.findViewById(R.id.input)).setText(referrer);
+		ListView list = search.findViewById(android.R.id.list);
+		await(() -> list.getChildCount() > 0);
+		list.getChildAt(0).performClick();
+		assertTrue(search.isFinishing());
+		assertEquals(referrer, shadowOf(search).getResultIntent().getStringExtra("Name"));
+	}
+
+	@Test
 	public void mismatchedPasswordsAreRefusedUnsentAndATakenNameShowsTheServersError() throws Exception {
 		String name = uniqueName("carl");
 		LoginActivity login = openCreate();

@@ -18,6 +18,7 @@ import com.quanovex.mafia.api.MafiaApi;
 import com.quanovex.mafia.api.model.AccountModel;
 import com.quanovex.mafia.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ public abstract class AppTest {
 	@Before
 	public void startDevice() throws Exception {
 		server = StubServer.start();
+		server.setDown(false);
 		app = RuntimeEnvironment.getApplication();
 		StubBillingService billing = Robolectric.setupService(StubBillingService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -50,6 +52,12 @@ public abstract class AppTest {
 		api.setAccount(null);
 		api.setCurrentGame(null);
 		api.setWallet(null);
+	}
+
+	/** Replies still in flight land here, not in the next test, whose account they don't know. */
+	@After
+	public void letRepliesLand() throws Exception {
+		settle();
 	}
 
 	/** A fresh name, as the server keeps its accounts across tests. */

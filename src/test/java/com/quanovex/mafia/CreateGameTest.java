@@ -43,14 +43,7 @@ public class CreateGameTest extends AppTest {
 		ArchetypeListActivity list = Robolectric.buildActivity(ArchetypeListActivity.class, request.intent).setup().get();
 		GridView grid = list.findViewById(R.id.archetype_grid);
 		await(() -> grid.getAdapter() != null && grid.getChildCount() > counts.length);
-		for (int role = 0; role < counts.length; role++) {
-			grid.performItemClick(grid.getChildAt(role), role, role);
-			settle();
-			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-			for (int i = 0; i < counts[role]; i++) dialog.findViewById(R.id.dialog_archetype_increment).performClick();
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			settle();
-		}
+		for (int role = 0; role < counts.length; role++) change(grid, role, counts[role]);
 		list.findViewById(R.id.archetype_list_submit).performClick();
 		assertTrue(list.isFinishing());
 		shadowOf(form).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -89,6 +82,33 @@ public class CreateGameTest extends AppTest {
 		assertEquals("Friday night", api.getCurrentGame().getName());
 		assertEquals(6, api.getCurrentGame().getMaxPlayers());
 		assertEquals("Matching", api.getCurrentGame().getState());
+	}
+
+	/** Changes a role's count by delta through its dialog in the role list. */
+	private static void change(GridView grid, int role, int delta) throws Exception {
+		grid.performItemClick(grid.getChildAt(role), role, role);
+		settle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < Math.abs(delta); i++)
+			dialog.findViewById(delta > 0 ? R.id.dialog_archetype_increment : R.id.dialog_archetype_decrement).performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@Test
+	public void twoVillagersToAMafiosoIsAStrongMafiaAdvantageAndSixAStrongVillageOne() throws Exception {
+		loginAs(uniqueName("balance"));
+		ArchetypeListActivity list = Robolectric.buildActivity(ArchetypeListActivity.class,
+				new Intent().putExtra(ArchetypeListActivity.ARCHETYPE_COUNTS, "[0, 0, 1, 1, 1, 1, 1, 1]")).setup().get();
+		GridView grid = list.findViewById(R.id.archetype_grid);
+		await(() -> grid.getAdapter() != null && grid.getChildCount() > 2);
+		TextView advantage = list.findViewById(R.id.alignment_advantage);
+		change(grid, 1, -3);
+		assertEquals(app.getString(R.string.high_mafia_advantage), advantage.getText().toString());
+		change(grid, 0, -1);
+		assertEquals(app.getString(R.string.no_advantage), advantage.getText().toString());
+		change(grid, 1, 3);
+		assertEquals(app.getString(R.string.high_village_advantage), advantage.getText().toString());
 	}
 
 	@Test

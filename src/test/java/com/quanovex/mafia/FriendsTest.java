@@ -16,6 +16,7 @@ import com.quanovex.mafia.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FriendsTest extends AppTest {
 
@@ -71,7 +72,10 @@ public class FriendsTest extends AppTest {
 		byText(profile.getWindow().getDecorView(), "Friends").performClick();
 		Intent next = shadowOf(profile).getNextStartedActivity();
 		assertEquals(palId, next.getLongExtra(Constants.PLAYER_KEY, 0));
-		FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class, next).setup().get();
+		ActivityController<FriendListActivity> shown = Robolectric.buildActivity(FriendListActivity.class, next).setup();
+		await(() -> shown.get().getListAdapter().getCount() == 2);
+		shown.recreate(); // rotated: still the same player's friends
+		FriendListActivity list = shown.get();
 		await(() -> list.getListAdapter().getCount() == 2 && "2".equals(text(list.getWindow().getDecorView(), R.id.friend_list_count)));
 
 		assertEquals(View.GONE, row(list.getListView(), 0).findViewById(android.R.id.button1).getVisibility());
@@ -93,7 +97,7 @@ public class FriendsTest extends AppTest {
 		String kin = uniqueName("kin");
 		server.addFriend(me.getId(), server.createAccount(kin, "pw"));
 
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().recreate().get();
 		View found = row(results(search, kin), 0);
 		found.findViewById(android.R.id.button1).performClick();
 		await(() -> !friendsOf(me.getId()).contains(kin));

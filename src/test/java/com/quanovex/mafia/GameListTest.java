@@ -2,6 +2,7 @@ package com.quanovex.mafia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +55,13 @@ public class GameListTest extends AppTest {
 		PullToRefreshListView pull = list.findViewById(android.R.id.list);
 		ListView rows = pull.getRefreshableView();
 		await(() -> list.mAdapter.getCount() > 0);
+		// a page that fails can be asked for again
+		server.setDown(true);
+		rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
+		await(() -> ShadowToast.getLatestToast() != null);
+		server.setDown(false);
+		rows.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		// scrolling to the end asks for the next page, until the newest games are in
 		while (!ids(list).containsAll(mine)) {
 			int before = list.mAdapter.getCount();
@@ -68,10 +77,17 @@ public class GameListTest extends AppTest {
 		assertEquals("12hr days", ((TextView) last.findViewById(R.id.game_list_cell_day_length)).getText().toString());
 		assertEquals("3m days", ((TextView) rows.findViewWithTag(mine.get(19)).findViewById(R.id.game_list_cell_day_length)).getText().toString());
 
-		// a pull from the top reloads the first page in place of everything shown
+		// a pull from the top reloads the first page in place of everything shown; one that fails
+		// ends its spinner and keeps the list
 		int shown = list.mAdapter.getCount();
 		rows.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(); // the last page's reply is in
+		server.setDown(true);
+		pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		await(() -> !pull.isRefreshing());
+		server.setDown(false);
+		assertEquals(shown, list.mAdapter.getCount());
 		pullDown(pull);
 		await(() -> list.mAdapter.getCount() < shown && !pull.isRefreshing());
 		List<Long> first = new ArrayList<>();

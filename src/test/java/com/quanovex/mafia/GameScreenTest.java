@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -249,6 +250,38 @@ public class GameScreenTest extends AppTest {
 	}
 
 	@Test
+	public void rainThatStartsLaterRaisesTheStormAndItsSplashes() throws Exception {
+		long[] g = playing(loginAs(uniqueName("drizzle")).getId(), 0, 1, 1, 0);
+		GameActivity a = open(g[0]);
+		Storm storm = first(a, Storm.class);
+		assertFalse(storm.getChildByIndex(1).isVisible());
+		server.setRaining(g[0], true);
+		server.setPhase(g[0], 300, 300);
+		await(() -> {
+			run(200);
+			return labels(a).contains("Day 1");
+		});
+		run(1000);
+		assertTrue(storm.getChildByIndex(1).isVisible());
+		boolean splashing = false;
+		for (int i = 2; i < storm.getChildCount(); i++) splashing |= storm.getChildByIndex(i).getX() >= 0;
+		assertTrue(splashing);
+	}
+
+	@Test
+	public void aBuildingsCardsCloseWhenTheScreenIsRecreated() throws Exception {
+		long[] g = playing(loginAs(uniqueName("turn")).getId(), 300, 300, 1, 0);
+		refresh(g[0]);
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		run(600);
+		tap(c.get(), first(c.get(), Courthouse.class));
+		assertNotNull(card(c.get(), VoteFragment.class));
+		c.recreate();
+		run(600);
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("building dialog"));
+	}
+
+	@Test
 	public void onlyTheOwnHouseIsCircledAndOnlyInItsActingPhase() throws Exception {
 		long me = loginAs(uniqueName("circle")).getId();
 		long[] g = playing(me, 300, 300, 0, 1);
@@ -281,6 +314,16 @@ public class GameScreenTest extends AppTest {
 		voteFor(vote, 3);
 		await(() -> server.call(me, "GET", "game/" + g[0] + "/action").contains(action(me, 0, 300, 3)));
 		await(() -> "You voted to pass.".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a player chosen after Pass takes its place, in the list and in the vote
+		RadioGroup options = vote.getView().findViewById(R.id.vote_content);
+		options.getChildAt(1).performClick();
+		options.getChildAt(3).performClick();
+		voteFor(vote, 2);
+		assertFalse(((RadioButton) options.getChildAt(3)).isChecked());
+		await(() -> server.call(me, "GET", "game/" + g[0] + "/action").contains(action(me, g[3], 300, 3)));
+		settle();
+		assertEquals("You voted for " + name(g[3]), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -296,6 +339,9 @@ public class GameScreenTest extends AppTest {
 		tap(a, first(a, SheriffOffice.class));
 		assertNull(card(a, VoteFragment.class));
 		assertNotNull(card(a, MessageFragment.class));
+		close(a);
+		tap(a, first(a, FramerHouse.class));
+		assertNull(card(a, ChatFragment.class)); // its chat is the framer's alone
 		close(a);
 
 		// role, its house, the action it sends; the kamikaze acts by day, the others at night
@@ -360,6 +406,16 @@ public class GameScreenTest extends AppTest {
 		chat.getView().findViewById(R.id.send_chat).performClick();
 		await(() -> server.call(g[2], "GET", "game/" + g[0] + "/chat?audience=0").contains("\"SenderID\":" + me + ",\"Body\":\"hi all\""));
 		await(() -> input.getText().length() == 0);
+
+		// a post that fails after the card has closed is dropped
+		server.setDown(true);
+		input.setText("lost");
+		chat.getView().findViewById(R.id.send_chat).performClick();
+		DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("building dialog");
+		dialog.dismiss();
+		a.getSupportFragmentManager().executePendingTransactions();
+		settle();
+		assertNull(chat.getActivity());
 	}
 
 	@Test
@@ -503,8 +559,10 @@ public class GameScreenTest extends AppTest {
 		assertTrue(gc.get().isFinishing());
 		gc.pause().stop().destroy();
 
-		// the dispatcher left beneath the game sends home too when it comes back
+		// the dispatcher left beneath the game sends home too when it comes back, in a new cleared task
 		dc.restart().start();
-		assertEquals(HomeActivity.class.getName(), shadowOf(dc.get()).getNextStartedActivity().getComponent().getClassName());
+		Intent aborted = shadowOf(dc.get()).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), aborted.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, aborted.getFlags());
 	}
 }

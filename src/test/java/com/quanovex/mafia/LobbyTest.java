@@ -85,6 +85,11 @@ public class LobbyTest extends AppTest {
 		Button action = lobby.findViewById(R.id.lobby_action);
 		assertEquals("Join", action.getText().toString());
 		action.performClick();
+		assertEquals("Leave", action.getText().toString());
+		action.performClick(); // Leave, tapped before the join's reply, asks to leave
+		AlertDialog early = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.dialog_leave_game), shadowOf(early).getMessage().toString());
+		early.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		await(() -> ShadowToast.showedToast("Joined Lobby game") && list.getFooterViewsCount() == 2);
 		assertEquals("Leave", action.getText().toString());
 		assertEquals("2", numPlayers(owner, game));

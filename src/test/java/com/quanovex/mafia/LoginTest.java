@@ -1,6 +1,7 @@
 package com.quanovex.mafia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -34,6 +36,7 @@ public class LoginTest extends AppTest {
 		LoginActivity login = submit(name, "secret");
 		await(() -> shadowOf(login).getNextStartedActivity() != null || api.getAccount() != null);
 		assertEquals(name, api.getAccount().getName());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Mafia")) assertFalse(item.msg, item.msg.contains(name)); // no reply body in the log
 
 		api.setAccount(null);
 		open();

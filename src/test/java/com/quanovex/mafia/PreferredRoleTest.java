@@ -15,6 +15,7 @@ import com.quanovex.mafia.api.model.GameModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class PreferredRoleTest extends AppTest {
 
@@ -82,6 +83,23 @@ public class PreferredRoleTest extends AppTest {
 		PerferredRoleActivity again = Robolectric.buildActivity(PerferredRoleActivity.class,
 				shadowOf(lobby[0]).getNextStartedActivity()).setup().get();
 		await(() -> "1 uses remaining".equals(text(again.getWindow().getDecorView(), R.id.uses_remaining)));
+	}
+
+	@Test
+	public void aRefusedChoiceKeepsTheEarlierRole() throws Exception {
+		joinAGame(1);
+		final GameModel[] g = new GameModel[1];
+		GameModel.getGame(api, r -> g[0] = r, e -> { }, game);
+		await(() -> g[0] != null);
+		api.setCurrentGame(g[0]);
+		PerferredRoleActivity roles = Robolectric.buildActivity(PerferredRoleActivity.class).setup().get();
+		GridView grid = roles.findViewById(R.id.grid);
+		await(() -> grid.getChildCount() == 5);
+		server.grantConsumable(me.getId(), "unlock_role_chance", -1); // the token went on another game meanwhile
+
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		await(() -> ShadowToast.showedToast("No role chance tokens left"));
+		assertEquals(-1, api.getCurrentGame().getPreferredRole());
 	}
 
 	@Test

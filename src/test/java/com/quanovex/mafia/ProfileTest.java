@@ -68,6 +68,11 @@ public class ProfileTest extends AppTest {
 		assertEquals("Joined game 25", text(plain, android.R.id.text1));
 		assertEquals(View.GONE, plain.findViewById(R.id.coin).getVisibility());
 
+		server.setDown(true); // the second page fails once, then comes when asked for again
+		row(feed, 19);
+		await(() -> ShadowToast.getLatestToast() != null);
+		server.setDown(false);
+		row(feed, 0);
 		row(feed, 19);
 		await(() -> feed.getAdapter().getCount() == 26);
 		assertEquals("Joined game 1", text(row(feed, 25), android.R.id.text1));
@@ -164,6 +169,16 @@ public class ProfileTest extends AppTest {
 		byText(edit.getWindow().getDecorView(), "Save").performClick();
 		await(edit::isFinishing);
 		assertEquals("9:14:6", server.lastForm("account/edit").get("image"));
+	}
+
+	@Test
+	public void withoutItsWalletTheEditorHasNothingToSave() throws Exception {
+		loginAs(uniqueName("early"));
+		server.setDown(true);
+		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		await(() -> ShadowToast.getLatestToast() != null);
+		byText(edit.getWindow().getDecorView(), "Save").performClick();
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test

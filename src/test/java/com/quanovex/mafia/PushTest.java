@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.quanovex.mafia.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -84,6 +86,18 @@ public class PushTest extends AppTest {
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		await(() -> api.getAccount().getToken() != null && api.getAccount().getToken().equals(server.lastPushToken()));
 		assertEquals("android", server.lastForm("push/register").get("device_type"));
+	}
+
+	@Test
+	public void offlineTheRegistrationFailsAndNoTokenIsPosted() throws Exception {
+		loginAs(uniqueName("offline"));
+		postToken(server.pushUrl(), "stale");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		await(() -> ShadowToast.showedToast("java.io.IOException: SERVICE_NOT_AVAILABLE"));
+		settle();
+		assertNull(api.getAccount().getToken());
+		assertEquals("stale", server.lastPushToken());
 	}
 
 	@Test

@@ -74,6 +74,12 @@ public class GameListAdapter extends ArrayAdapter<GameModel> implements Response
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        // A failed page can be asked for again, and a failed refresh ends its spinner.
+        mRequesting = false;
+        if (mListView != null) {
+            mListView.onRefreshComplete();
+            mListView = null;
+        }
         Toast.makeText(getContext(), error.toString(), Toast.LENGTH_LONG).show();
     }
 
@@ -88,8 +94,6 @@ public class GameListAdapter extends ArrayAdapter<GameModel> implements Response
                 // list is never empty while waiting.
                 if (mListView != null) {
                     clear();
-                    mListView.onRefreshComplete();
-                    mListView = null;
                 }
                 addAll(response.getGames());
                 notifyDataSetChanged();
@@ -101,11 +105,17 @@ public class GameListAdapter extends ArrayAdapter<GameModel> implements Response
         } else {
             Toast.makeText(getContext(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
         }
+        // Any reply ends a refresh, so a later page's reply does not replace the list.
+        if (mListView != null) {
+            mListView.onRefreshComplete();
+            mListView = null;
+        }
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The next non-empty reply replaces the whole list, because mListView is set here.
+        // The next reply ends the refresh, and replaces the whole list if it has games, because
+        // mListView is set here.
         // mRequesting is left as it is.
         mListView = refreshView;
         GameModel.getMatchingGames(mApi, this, this, null);

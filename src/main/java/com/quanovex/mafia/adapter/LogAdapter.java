@@ -43,7 +43,7 @@ public class LogAdapter extends ArrayAdapter<LogModel> implements Response.Liste
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LogModel myLog = getItem(position);
-        // The first row always shows a cycle header. Later rows show one only when their time
+        // The first row always shows a cycle header. Later rows show one only when their cycle
         // differs from the row above.
         boolean cycleChange = true;
         if (position > 0) {
@@ -75,7 +75,8 @@ public class LogAdapter extends ArrayAdapter<LogModel> implements Response.Liste
     }
 
     private boolean isNewCycle(int newTime, int oldTime) {
-        return newTime != oldTime;
+        int dayLength = mApi.getCurrentGame().getDayLength();
+        return newTime / dayLength != oldTime / dayLength;
     }
 
     private String getCycle(int time) {

@@ -211,9 +211,9 @@ public class PlayerAdapter extends BaseAdapter {
             }
         }
 
-        // When signed in, this replaces any row listener set above, so a row tap opens the profile
-        // instead of reporting the account.
-        if (ApiConfig.getApi(mContext.getApplicationContext()).getAccount()!=null)
+        // When signed in, a row tap opens the profile, except in the account-listener mode, where it
+        // reports the account as set above.
+        if (mAccountListener == null && ApiConfig.getApi(mContext.getApplicationContext()).getAccount()!=null)
         {
             convertView.setOnClickListener(new View.OnClickListener(){
 

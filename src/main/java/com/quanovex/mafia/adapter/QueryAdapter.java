@@ -128,12 +128,13 @@ public class QueryAdapter extends ArrayAdapter<AccountModel> implements Response
     }
 
     /**
-     * Errors are ignored. incPage stays set, so no further pages are requested.
+     * The error is shown, and incPage is cleared so the page can be asked for again.
      */
     @Override
     public void onErrorResponse(VolleyError error)
     {
-
+        incPage = null;
+        Toast.makeText(getContext(), error.toString(), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -112,7 +112,8 @@ public class GsonRequest<T> extends Request<T> {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
-            Log.d("Mafia", json);
+            // Only the body's length is logged, as it may hold session or account data
+            Log.d("Mafia", "Response of " + json.length() + " characters");
 
             // The response must be an object that holds this key as an object. With root "game",
             // {"game":{...}} parses only the inner object. A missing key becomes a ParseError.

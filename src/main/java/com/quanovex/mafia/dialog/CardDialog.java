@@ -30,7 +30,7 @@ extends DialogFragment
 implements PagerCallback {
    /**
     * Pages live only in memory. A recreated instance starts with an empty list because nothing
-    * puts them in arguments or saved state.
+    * puts them in arguments or saved state, so it closes itself in onCreate.
     */
    private final List<CardFragment> mPages = new ArrayList<>();
    private ContextThemeWrapper mContext;
@@ -41,6 +41,11 @@ implements PagerCallback {
       // Style 1 is STYLE_NO_TITLE. setStyle must run before the dialog is created, so onCreate is
       // the place for it.
       this.setStyle(1, R.style.CardDialog);
+      // Without its cards a recreated dialog would show an empty pager; the building that opened
+      // it opens a new one when tapped again.
+      if (this.mPages.isEmpty()) {
+         this.dismissAllowingStateLoss();
+      }
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

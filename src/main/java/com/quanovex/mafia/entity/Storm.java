@@ -54,6 +54,11 @@ public class Storm extends Entity implements ITouchArea {
      * Gates touches, hit testing and the rescheduling of splashes.
      */
     private boolean isEnabled = false;
+    /**
+     * True while a splash is scheduled, so enable() restarts the splashes only once they have
+     * stopped.
+     */
+    private boolean isSplashing = false;
 
     public Storm(TextureManager textureManager, AssetManager assetManager, VertexBufferObjectManager vboM) {
         this.vboM = vboM;
@@ -166,7 +171,8 @@ public class Storm extends Entity implements ITouchArea {
         //start animating
         rain.animate(50);
 
-        // The first splash is always scheduled, even while the storm is disabled.
+        // The first splash is always scheduled, even while the storm is disabled; enable() starts
+        // them again once they have stopped.
         startSplashes();
     }
 
@@ -175,6 +181,7 @@ public class Storm extends Entity implements ITouchArea {
      * Use a modifier to dynamically create new splashes
      */
     private void startSplashes() {
+        isSplashing = true;
         // Waits between 0.05 and 0.15 seconds (0.1 ± 0.05) before each splash.
         IEntityModifier wait = new DelayModifier((float) (0.1f + Math.random() * .1f - 0.05f)) {
             @Override
@@ -182,8 +189,8 @@ public class Storm extends Entity implements ITouchArea {
                 super.onModifierFinished(pItem);
                 final AnimatedSprite drop = getSplash();
                 drop.setPosition((float) Math.random() * GameActivity.VIEWPORT_WIDTH, (float) Math.random() * GameActivity.VIEWPORT_HEIGHT);
-                // The looping animation keeps running; the drop returns to the pool after its
-                // first cycle of three 100 ms frames, about 0.3 s.
+                // The drop returns to the pool after its first cycle of three 100 ms frames, about
+                // 0.3 s; its animation is then restarted without this listener and keeps running.
                 drop.animate(100, new AnimatedSprite.IAnimationListener() {
                     @Override
                     public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
@@ -195,6 +202,7 @@ public class Storm extends Entity implements ITouchArea {
 
                     @Override
                     public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {
+                        drop.animate(100);
                         putSplash(drop);
                     }
 
@@ -206,6 +214,8 @@ public class Storm extends Entity implements ITouchArea {
                 // Each splash schedules the next only while the storm is enabled.
                 if (isEnabled)
                     startSplashes();
+                else
+                    isSplashing = false;
             }
         };
 
@@ -226,6 +236,8 @@ public class Storm extends Entity implements ITouchArea {
             rain.setPosition(0,0);
             clouds.setPosition(0,0);
             registerEntityModifier(new AlphaModifier(2,0,1));
+            if (!isSplashing)
+                startSplashes();
         }
     }
 

@@ -84,10 +84,11 @@ public class ChatFragment extends CardFragment implements Response.Listener<Succ
         // ChatAdapter.onResponse.
         setProgressIndicator();
 
-        // An inactive chat is read-only, so its input box is hidden.
+        // An inactive chat is read-only, so its input box and send button are hidden.
         if (!mActive)
         {
             mEditText.setVisibility(View.GONE);
+            button.setVisibility(View.GONE);
         }
         else
         {
@@ -294,6 +295,14 @@ public class ChatFragment extends CardFragment implements Response.Listener<Succ
         @Override
         public void onErrorResponse(VolleyError error)
         {
+            // A failed page can be asked for again, and its spinner goes. A late error after the
+            // card is gone is dropped.
+            mRequesting = null;
+            if (getActivity() == null)
+            {
+                return;
+            }
+            removeProgressIndicator();
             Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
         }
 
@@ -348,6 +357,11 @@ public class ChatFragment extends CardFragment implements Response.Listener<Succ
     @Override
     public void onErrorResponse(VolleyError error)
     {
+        // getActivity is null once the fragment is detached, and a late error is then ignored.
+        if (getActivity() == null)
+        {
+            return;
+        }
         try
         {
             Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();

@@ -216,9 +216,9 @@ public class VoteFragment extends CardFragment implements Response.Listener<Succ
 
         ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(),
                 android.R.style.Theme_Holo_Light);
-        inflater.cloneInContext(ctw);
+        LayoutInflater themed = inflater.cloneInContext(ctw);
 
-        mView = inflater.inflate(R.layout.fragment_vote, mContainer);
+        mView = themed.inflate(R.layout.fragment_vote, mContainer);
         
         ContextThemeWrapper wrap = new ContextThemeWrapper(getActivity(),
                 android.R.style.Theme_Holo_Light);
@@ -250,11 +250,12 @@ public class VoteFragment extends CardFragment implements Response.Listener<Succ
         content.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Ids 0 to n-1 index mTargets. -1 records a pass and leaves mVictimId at -1 until
-                // the vote button sets it to 0.
-                if (checkedId != -1) {
+                // Ids 0 to n-1 index mTargets. n records a pass and leaves mVictimId at -1 until
+                // the vote button sets it to 0; choosing a player afterwards drops the pass.
+                if (checkedId != mTargets.size()) {
                     mVictimId = mTargets.get(checkedId).getId();
-                } else if (checkedId == -1) {
+                    passed = false;
+                } else if (checkedId == mTargets.size()) {
                     mVictimId = -1;
                     passed = true;
                 }
@@ -335,8 +336,9 @@ public class VoteFragment extends CardFragment implements Response.Listener<Succ
             // same concept as above
             RadioButton textview = (RadioButton) content.findViewById(android.R.id.text1);
             textview.setText("Pass");
-            // -1 does not correspond to any target index and marks the pass option
-            textview.setId(-1);
+            // The id after the last target's index marks the pass option. It must be a real id
+            // (not -1, View.NO_ID), so the group can uncheck it when a player is chosen.
+            textview.setId(targets.size());
 
         }
     }

@@ -206,6 +206,11 @@ public class GCMHelper {
 
         @Override
         protected void onPostExecute(String msg) {
+        	// A failed registration leaves the token empty; the failure went to onError, and
+        	// nothing is stored, so the next onCreate registers again.
+        	if (deviceToken.isEmpty()) {
+        		return;
+        	}
         	// The token is saved together with the current version, so getRegistrationId accepts
         	// it until the next update.
         	storeRegistrationId(activity, deviceToken);

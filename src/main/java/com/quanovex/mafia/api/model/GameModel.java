@@ -298,6 +298,15 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
         return false;
     }
 
+    /**
+     * By ID, as equals is, so equal games hash alike.
+     */
+    @Override
+    public int hashCode()
+    {
+        return (int) (ID ^ (ID >>> 32));
+    }
+
     public static Request<GameModel> createGame(MafiaApi pQueue, Listener<GameModel> pListener, ErrorListener pError, final String pName, final int pDayLength, final String pPrivate, final String autoStart, final String archetypes)
     {
         // Post parameters go here.
