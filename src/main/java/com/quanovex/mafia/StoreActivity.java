@@ -162,8 +162,9 @@ public class StoreActivity extends Activity implements ServiceConnection,
 	}
 	
 	private void loadBenefits() {
-		ImageButton createGame = new ImageButton(new ContextThemeWrapper(this, R.style.ClearImageButtonStyle), null, 0);
-		ImageButton rolePlay = new ImageButton(new ContextThemeWrapper(this, R.style.ClearImageButtonStyle), null, 0);
+		Context clear = new ContextThemeWrapper(this, R.style.ClearImageButtonStyle);
+		ImageButton createGame = new ImageButton(clear, null, 0);
+		ImageButton rolePlay = new ImageButton(clear, null, 0);
 		Bitmap createGameBmp;
 		Bitmap rolePlayBmp;
 		createGameBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_create_game_purchase);
@@ -220,6 +221,7 @@ public class StoreActivity extends Activity implements ServiceConnection,
 		// Requires knowledge of order in which these enums are defined!
 		int len = Constants.ArchetypeIds.values().length;
 		int idOffset = ProductID.unlock_costume_mafia.ordinal();
+		Context clear = new ContextThemeWrapper(this, R.style.ClearImageButtonStyle);
 		for (int i = 0; i < len; i++) {
 			int resId = ArchetypeLoader.resourceForId(i, true);
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(), resId);
@@ -230,7 +232,7 @@ public class StoreActivity extends Activity implements ServiceConnection,
 			if (wallet.isUnlocked(productId)) {
 				overlayId = R.drawable.ic_owned;
 			}
-			ImageButton iButton = new ImageButton(new ContextThemeWrapper(this, R.style.ClearImageButtonStyle), null, 0);
+			ImageButton iButton = new ImageButton(clear, null, 0);
 			if (overlayId == 0) {
 				iButton.setImageBitmap(bmp);
 			} else {

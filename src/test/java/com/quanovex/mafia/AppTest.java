@@ -16,6 +16,7 @@ import com.android.vending.billing.StubBillingService;
 import com.quanovex.mafia.api.ApiConfig;
 import com.quanovex.mafia.api.MafiaApi;
 import com.quanovex.mafia.api.model.AccountModel;
+import com.quanovex.mafia.api.model.GameModel;
 import com.quanovex.mafia.server.StubServer;
 
 import org.junit.After;
@@ -92,6 +93,14 @@ public abstract class AppTest {
 		await(() -> out[0] != null);
 		api.setAccount(out[0]);
 		return out[0];
+	}
+
+	/** Fetches the game as the current one, as the screens that open a game do. */
+	protected void refresh(long game) throws Exception {
+		final GameModel[] out = new GameModel[1];
+		GameModel.getGame(api, r -> out[0] = r, e -> { }, game);
+		await(() -> out[0] != null);
+		api.setCurrentGame(out[0]);
 	}
 
 	/** The view showing exactly this text (buttons wired through android:onClick have no id). */

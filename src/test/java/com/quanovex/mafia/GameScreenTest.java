@@ -21,7 +21,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.quanovex.mafia.api.model.GameModel;
 import com.quanovex.mafia.dialog.ArchetypeDialog;
 import com.quanovex.mafia.dialog.CardDialog;
 import com.quanovex.mafia.entity.Circle;
@@ -69,14 +68,6 @@ public class GameScreenTest extends AppTest {
 		for (int i = 1; i < ids.length; i++) server.setRole(ids[0], ids[i], roles[i - 1]);
 		server.setPhase(ids[0], time, secondsLeft);
 		return ids;
-	}
-
-	/** Fetches the game as the current one, as the screen does when a phase ends. */
-	private void refresh(long game) throws Exception {
-		final GameModel[] out = new GameModel[1];
-		GameModel.getGame(api, r -> out[0] = r, e -> { }, game);
-		await(() -> out[0] != null);
-		api.setCurrentGame(out[0]);
 	}
 
 	private GameActivity open(long game) throws Exception {

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanovex.mafia.api.model.AccountModel;
-import com.quanovex.mafia.api.model.GameModel;
 import com.quanovex.mafia.util.Constants;
 
 import org.junit.Test;
@@ -33,10 +32,7 @@ public class LobbyTest extends AppTest {
 
 	/** The lobby of a game, opened the way the other screens open it: as the current game. */
 	private LobbyActivity openLobby(long gameId) throws Exception {
-		final GameModel[] game = new GameModel[1];
-		GameModel.getGame(api, g -> game[0] = g, e -> { }, gameId);
-		await(() -> game[0] != null);
-		api.setCurrentGame(game[0]);
+		refresh(gameId);
 		LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).setup().get();
 		ListView list = lobby.findViewById(android.R.id.list);
 		await(() -> list.getChildCount() > 0);

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanovex.mafia.api.model.AccountModel;
-import com.quanovex.mafia.api.model.GameModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,10 +31,7 @@ public class PreferredRoleTest extends AppTest {
 
 	/** The lobby's role button, once the lobby has its wallet. */
 	private View roleButton(LobbyActivity[] lobbyOut) throws Exception {
-		final GameModel[] g = new GameModel[1];
-		GameModel.getGame(api, r -> g[0] = r, e -> { }, game);
-		await(() -> g[0] != null);
-		api.setCurrentGame(g[0]);
+		refresh(game);
 		api.setWallet(null);
 		LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).setup().get();
 		lobbyOut[0] = lobby;
@@ -88,10 +84,7 @@ public class PreferredRoleTest extends AppTest {
 	@Test
 	public void aRefusedChoiceKeepsTheEarlierRole() throws Exception {
 		joinAGame(1);
-		final GameModel[] g = new GameModel[1];
-		GameModel.getGame(api, r -> g[0] = r, e -> { }, game);
-		await(() -> g[0] != null);
-		api.setCurrentGame(g[0]);
+		refresh(game);
 		PerferredRoleActivity roles = Robolectric.buildActivity(PerferredRoleActivity.class).setup().get();
 		GridView grid = roles.findViewById(R.id.grid);
 		await(() -> grid.getChildCount() == 5);

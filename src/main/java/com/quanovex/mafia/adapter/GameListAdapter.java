@@ -76,10 +76,7 @@ public class GameListAdapter extends ArrayAdapter<GameModel> implements Response
     public void onErrorResponse(VolleyError error) {
         // A failed page can be asked for again, and a failed refresh ends its spinner.
         mRequesting = false;
-        if (mListView != null) {
-            mListView.onRefreshComplete();
-            mListView = null;
-        }
+        endRefresh();
         Toast.makeText(getContext(), error.toString(), Toast.LENGTH_LONG).show();
     }
 
@@ -106,6 +103,10 @@ public class GameListAdapter extends ArrayAdapter<GameModel> implements Response
             Toast.makeText(getContext(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
         }
         // Any reply ends a refresh, so a later page's reply does not replace the list.
+        endRefresh();
+    }
+
+    private void endRefresh() {
         if (mListView != null) {
             mListView.onRefreshComplete();
             mListView = null;
