@@ -11,6 +11,7 @@ import com.quanovex.mafia.entity.building.MafiaHouse;
 import com.quanovex.mafia.entity.building.SheriffOffice;
 import com.quanovex.mafia.entity.building.SniperHouse;
 import com.quanovex.mafia.entity.building.ToasterHouse;
+import com.quanovex.mafia.texturepacker.TextureID;
 import com.quanovex.mafia.util.Constants;
 
 import org.andengine.extension.texturepacker.opengl.texture.util.texturepacker.TexturePackTextureRegionLibrary;
@@ -51,20 +52,20 @@ public class BuildingTextures {
      */
     public void load(TexturePackTextureRegionLibrary mTextureLibrary){
         //TEXTURE REGION SETUPS
-        mForSaleTextureRegion = mTextureLibrary.get(3, 1, 1);
-        mTownHallTextureRegion = mTextureLibrary.get(19, 1, 3);
-        mLibraryTextureRegion = mTextureLibrary.get(13, 1, 3);
-        mCourthouseTextureRegion = mTextureLibrary.get(1, 1, 3);
-        mHouse1TextureRegion = mTextureLibrary.get(8, 1, 1);
-        mHospitalTextureRegion = mTextureLibrary.get(7, 1, 1);
-        mSheriffOfficeTextureRegion = mTextureLibrary.get(16, 1, 1);
-        mSniperTextureRegion = mTextureLibrary.get(17, 1, 3);
-        mCreeperTextureRegion = mTextureLibrary.get(2, 1, 1);
-        mMafiaTextureRegion = mTextureLibrary.get(14, 1, 1);
-        mGodfatherTextureRegion = mTextureLibrary.get(5, 1, 3);
-        mToasterTextureRegion = mTextureLibrary.get(18, 1, 3);
-        mFramerTextureRegion = mTextureLibrary.get(4, 1, 1);
-        mKamikazeTextureRegion = mTextureLibrary.get(12, 1, 1);
+        mForSaleTextureRegion = mTextureLibrary.get(TextureID.FORSALE_ID, 1, 1);
+        mTownHallTextureRegion = mTextureLibrary.get(TextureID.TOWNHALL_SPREADSHEET_ID, 1, 3);
+        mLibraryTextureRegion = mTextureLibrary.get(TextureID.LIBRARY_SPREADSHEET_ID, 1, 3);
+        mCourthouseTextureRegion = mTextureLibrary.get(TextureID.COURTHOUSE_SPREADSHEET_ID, 1, 3);
+        mHouse1TextureRegion = mTextureLibrary.get(TextureID.HOUSE1_ID, 1, 1);
+        mHospitalTextureRegion = mTextureLibrary.get(TextureID.HOSPITAL_ID, 1, 1);
+        mSheriffOfficeTextureRegion = mTextureLibrary.get(TextureID.SHERRIFSOFFICE_ID, 1, 1);
+        mSniperTextureRegion = mTextureLibrary.get(TextureID.SNIPER_SPREADSHEET_ID, 1, 3);
+        mCreeperTextureRegion = mTextureLibrary.get(TextureID.CREEPERHOUSE_ID, 1, 1);
+        mMafiaTextureRegion = mTextureLibrary.get(TextureID.MAFIAHOUSE_ID, 1, 1);
+        mGodfatherTextureRegion = mTextureLibrary.get(TextureID.GODFATHER_SPREADSHEET_ID, 1, 3);
+        mToasterTextureRegion = mTextureLibrary.get(TextureID.TOASTER_SPREADSHEET_ID, 1, 3);
+        mFramerTextureRegion = mTextureLibrary.get(TextureID.FRAMERHOUSE_ID, 1, 1);
+        mKamikazeTextureRegion = mTextureLibrary.get(TextureID.KAMIKAZEHOUSE_ID, 1, 1);
     }
 
     /**

@@ -30,6 +30,7 @@ import com.quanovex.mafia.entity.building.Courthouse;
 import com.quanovex.mafia.entity.building.Library;
 import com.quanovex.mafia.entity.building.TownHall;
 import com.quanovex.mafia.shader.RadialBlurShader;
+import com.quanovex.mafia.texturepacker.TextureID;
 import com.quanovex.mafia.util.ArchetypeLoader;
 import com.quanovex.mafia.util.Constants;
 
@@ -187,7 +188,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
             e.printStackTrace();
         }
 
-        mBackgroundTextureRegion = mTextureLibrary.get(6, 1, 1);
+        mBackgroundTextureRegion = mTextureLibrary.get(TextureID.GRASSSMALL_ID, 1, 1);
         buildingTextures.load(mTextureLibrary);
         getShaderProgramManager().loadShaderProgram(RadialBlurShader.getInstance());
 
@@ -436,7 +437,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
         backgroundSprite.setScaleY((VIEWPORT_HEIGHT - bgY) / mBackgroundTextureRegion.getHeight());
         BackgroundPositions.adjustForScale(backgroundSprite);
 
-        buildingTextures.mBirdTextureRegion = mTextureLibrary.get(0, 2, 1);
+        buildingTextures.mBirdTextureRegion = mTextureLibrary.get(TextureID.BIRD_SPRITESHEET_ID, 2, 1);
         Bird birdSprite = new Bird(-20, 0, buildingTextures.mBirdTextureRegion, getVertexBufferObjectManager());
         birdSprite.setZIndex(5);
         birdSprite.setScale(0.1f);
@@ -643,7 +644,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
 
 
         // updateActionCircle reads this region when it circles the player's building.
-        buildingTextures.mCircleTextureRegion = mTextureLibrary.get(15, 1, 1);
+        buildingTextures.mCircleTextureRegion = mTextureLibrary.get(TextureID.OPTION_OPEN_PNG_ID, 1, 1);
     }
 
     private void updateSky() {

@@ -58,8 +58,7 @@ implements View.OnClickListener {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
       View dialogContentView = LayoutInflater.from(this.mContext).inflate(R.layout.dialog_archetype_content, null);
       if (this.mMax == -1) {
-         // 8 is View.GONE.
-         dialogContentView.findViewById(R.id.dialog_archetype_counter).setVisibility(8);
+         dialogContentView.findViewById(R.id.dialog_archetype_counter).setVisibility(View.GONE);
       } else {
          this.mIncrementButton = (ImageButton)dialogContentView.findViewById(R.id.dialog_archetype_increment);
          this.mDecrementButton = (ImageButton)dialogContentView.findViewById(R.id.dialog_archetype_decrement);

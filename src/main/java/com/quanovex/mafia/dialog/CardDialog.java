@@ -38,9 +38,8 @@ implements PagerCallback {
    public void onCreate(Bundle savedInstanceState) {
       this.mContext = new ContextThemeWrapper(this.getActivity(), R.style.CardDialog);
       super.onCreate(savedInstanceState);
-      // Style 1 is STYLE_NO_TITLE. setStyle must run before the dialog is created, so onCreate is
-      // the place for it.
-      this.setStyle(1, R.style.CardDialog);
+      // setStyle must run before the dialog is created, so onCreate is the place for it.
+      this.setStyle(STYLE_NO_TITLE, R.style.CardDialog);
       // Without its cards a recreated dialog would show an empty pager; the building that opened
       // it opens a new one when tapped again.
       if (this.mPages.isEmpty()) {

@@ -34,7 +34,7 @@ extends Fragment {
          subtitleTV.setText(this.subtitle);
       } else {
          // An unset subtitle is hidden, while an unset title keeps the layout text.
-         subtitleTV.setVisibility(8);
+         subtitleTV.setVisibility(View.GONE);
       }
       if (this.image != 0) {
          ImageView image = (ImageView)root.findViewById(android.R.id.icon);
@@ -62,15 +62,14 @@ extends Fragment {
    protected abstract View getCardView(LayoutInflater inflater);
 
    /**
-    * spinner is assigned in onCreateView, so these only work after the view exists. 0 is
-    * View.VISIBLE.
+    * spinner is assigned in onCreateView, so these only work after the view exists.
     */
    public void setProgressIndicator() {
-      this.spinner.setVisibility(0);
+      this.spinner.setVisibility(View.VISIBLE);
    }
 
    public void removeProgressIndicator() {
-      this.spinner.setVisibility(8);
+      this.spinner.setVisibility(View.GONE);
    }
 
    public void onSaveInstanceState(Bundle outState) {

@@ -17,8 +17,8 @@ extends DialogFragment {
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       if (this.getArguments() != null) {
-         // Without arguments mGameId stays 0. The key equals GAME_ID_TAG.
-         this.mGameId = this.getArguments().getLong("game_id");
+         // Without arguments mGameId stays 0.
+         this.mGameId = this.getArguments().getLong(GAME_ID_TAG);
       }
       // The hosting activity must implement JoinGameListener, otherwise this cast throws
       // ClassCastException.

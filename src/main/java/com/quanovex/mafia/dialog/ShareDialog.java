@@ -17,7 +17,7 @@ extends DialogFragment {
     */
    public static DialogFragment newInstance(String name) {
       Bundle args = new Bundle();
-      args.putString("name", name);
+      args.putString(NAME_KEY, name);
       DialogFragment fragment = new ShareDialog();
       fragment.setArguments(args);
       return fragment;
@@ -28,7 +28,7 @@ extends DialogFragment {
       ContextThemeWrapper context = new ContextThemeWrapper(this.getActivity(), android.R.style.Theme_Holo_Light);
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
       // Assumes creation through newInstance, since getArguments() is null otherwise.
-      String name = this.getArguments().getString("name");
+      String name = this.getArguments().getString(NAME_KEY);
       String title = this.getString(R.string.app_not_found_title);
       String message = this.getString(R.string.app_not_found_message);
       // Both strings take the name as their format argument. String.format ignores it if a

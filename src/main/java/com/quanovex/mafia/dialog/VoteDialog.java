@@ -53,17 +53,16 @@ Response.ErrorListener {
 
    public void onClick(DialogInterface dialog, int which) {
       switch (which) {
-         // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. List clicks pass the item index, which
-         // is 0 or more.
-         case -2: {
+         // List clicks pass the item index, which is 0 or more.
+         case DialogInterface.BUTTON_NEGATIVE: {
             this.dismiss();
             break;
          }
-         case -1: {
+         case DialogInterface.BUTTON_POSITIVE: {
             // AlertDialog buttons still close the dialog after this toast, so the user must reopen
             // it to vote.
             if (this.mSelectedId == -1) {
-               Toast.makeText(this.mContext, "Select a player to vote!", 0).show();
+               Toast.makeText(this.mContext, "Select a player to vote!", Toast.LENGTH_SHORT).show();
                break;
             }
             MafiaApi api = ApiConfig.getApi(this.mContext.getApplicationContext());
@@ -79,20 +78,20 @@ Response.ErrorListener {
    }
 
    public void onErrorResponse(VolleyError error) {
-      Toast.makeText(this.mContext, error.toString(), 1).show();
+      Toast.makeText(this.mContext, error.toString(), Toast.LENGTH_LONG).show();
    }
 
    /**
     * An invalid response shows the server's error text, and a valid but unsuccessful one shows a
-    * generic message. Toast length 0 is short and 1 is long.
+    * generic message.
     */
    public void onResponse(SuccessModel response) {
       if (response.isValid()) {
          if (!response.isSuccessful()) {
-            Toast.makeText(this.mContext, "Unable to vote.", 0).show();
+            Toast.makeText(this.mContext, "Unable to vote.", Toast.LENGTH_SHORT).show();
          }
       } else {
-         Toast.makeText(this.mContext, response.getErrorMessage(), 1).show();
+         Toast.makeText(this.mContext, response.getErrorMessage(), Toast.LENGTH_LONG).show();
       }
    }
 }

@@ -2,6 +2,7 @@ package com.quanovex.mafia.entity;
 
 import android.util.Log;
 
+import com.quanovex.mafia.texturepacker.ArchetypeIcons;
 import com.quanovex.mafia.util.Constants;
 
 import org.andengine.entity.sprite.Sprite;
@@ -35,8 +36,7 @@ public class IconSprite extends Sprite {
      */
     public void setDead(TexturePackTextureRegionLibrary library) {
         if (mDeadOverlay == null) {
-            // region 3 of the library is the dead overlay
-            mDeadOverlay = new Sprite(0, 0, library.get(3), getVertexBufferObjectManager());
+            mDeadOverlay = new Sprite(0, 0, library.get(ArchetypeIcons.DEADOVERLAY_ID), getVertexBufferObjectManager());
             attachChild(mDeadOverlay);
         }
     }

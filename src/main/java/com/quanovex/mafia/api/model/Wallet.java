@@ -1,6 +1,7 @@
 package com.quanovex.mafia.api.model;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.quanovex.mafia.api.ApiConfig;
 import com.quanovex.mafia.api.GsonRequest;
@@ -62,8 +63,8 @@ extends ErrorModel {
    }
 
    public void makePurchase(MafiaApi api, final ProductID productID, Response.Listener<Wallet> callback, Response.ErrorListener errorCallback) {
-      // Method 1 is Volley's POST, so the getParams() map is sent as the form body.
-      api.add(new GsonRequest<Wallet>(1, ApiConfig.MAKE_PURCHASE, Wallet.class, null, callback, errorCallback){
+      // As a POST, the getParams() map is sent as the form body.
+      api.add(new GsonRequest<Wallet>(Request.Method.POST, ApiConfig.MAKE_PURCHASE, Wallet.class, null, callback, errorCallback){
 
          @Override
          protected Map<String, String> getParams() throws AuthFailureError {
@@ -79,7 +80,7 @@ extends ErrorModel {
    public void addCredit(MafiaApi api, final String purchaseToken, final String productId, Response.Listener<Wallet> callback, Response.ErrorListener errorCallback) {
       // Reports a Play purchase token to the server. The reply is parsed as a Wallet, so callers
       // get the balance back.
-      api.add(new GsonRequest<Wallet>(1, ApiConfig.ADD_CREDIT, Wallet.class, null, callback, errorCallback){
+      api.add(new GsonRequest<Wallet>(Request.Method.POST, ApiConfig.ADD_CREDIT, Wallet.class, null, callback, errorCallback){
 
          @Override
          protected Map<String, String> getParams() throws AuthFailureError {
