@@ -340,14 +340,14 @@ public class ArchetypeListActivity extends FragmentActivity implements AdapterVi
     public View getView(int position, View convertView, ViewGroup parent) {
       Constants.Archetype role = (Constants.Archetype) getItem(position);
       View view;
-      if (ArchetypeListActivity.this.isUnlocked(role)) {
+      if (isUnlocked(role)) {
         view = super.getView(position, convertView, parent);
       } else {
         ImageView imageView = (ImageView) super.getView(position, convertView, parent);
         view = imageView;
-        Bitmap image = BitmapFactory.decodeResource(ArchetypeListActivity.this.getResources(),
+        Bitmap image = BitmapFactory.decodeResource(getResources(),
             role.getImage());
-        Bitmap overlay = BitmapFactory.decodeResource(ArchetypeListActivity.this.getResources(),
+        Bitmap overlay = BitmapFactory.decodeResource(getResources(),
             R.drawable.locked_archetype);
         // The lock overlay is scaled to the role image's exact pixel size, then drawn on top of it
         // in a new bitmap.

@@ -27,7 +27,7 @@ public class AsyncBuilder {
    * takes effect. Each call returns a new task, because an AsyncTask executes only once.
    */
   public AsyncTask<Void, Void, Void> build() {
-    AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+    return new AsyncTask<Void, Void, Void>() {
 
       @Override
       protected Void doInBackground(Void... params) {
@@ -45,7 +45,6 @@ public class AsyncBuilder {
         super.onPostExecute(result);
       }
     };
-    return task;
   }
 
 }

@@ -75,7 +75,7 @@ class ConsumePurchasesTask extends AsyncTask<Void, Void, Void> {
                                         // and a later scan offers it again.
                                         if (wallet.isValid() || wallet.getErrorMessage().contains("already been applied")) {
                                             try {
-                                                int status = ConsumePurchasesTask.this.billing.consumePurchase(3, ConsumePurchasesTask.this.packageName, purchaseToken);
+                                                int status = billing.consumePurchase(3, packageName, purchaseToken);
                                                 if(status != 0){
                                                     Log.e("Mafia", String.format("Consume purchase failed: %d", status));
                                                 }

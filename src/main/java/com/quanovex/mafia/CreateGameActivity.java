@@ -43,7 +43,7 @@ public class CreateGameActivity extends Activity implements RadioGroup.OnChecked
         mGameTime = 0;
 
         mShortGames = (RadioGroup)findViewById(R.id.short_game_group);
-        mLongGames = ((RadioGroup)findViewById(R.id.long_game_group));
+        mLongGames = (RadioGroup)findViewById(R.id.long_game_group);
 
         mShortGames.setOnCheckedChangeListener(this);
         mLongGames.setOnCheckedChangeListener(this);

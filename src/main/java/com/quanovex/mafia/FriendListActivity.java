@@ -157,7 +157,7 @@ public class FriendListActivity extends ListActivity implements
 					@Override
 					public void onResponse(AccountModel.AccountListModel response) {
 						if (response.isValid()
-								&& ((response.getUserFriends()).size() > 0)) {
+								&& response.getUserFriends().size() > 0) {
 							numFriends = response.getAccounts().size();
 							friendCount.setText(Integer.toString(numFriends));
 						}
@@ -175,8 +175,8 @@ public class FriendListActivity extends ListActivity implements
 	public void onResponse(SuccessModel response) {
 		// After a successful invite or friend change, the current game is fetched again so the
 		// rows reflect it. A failed reload is ignored.
-		if (response.isValid() == true) {
-			if (response.isSuccessful() == true) {
+		if (response.isValid()) {
+			if (response.isSuccessful()) {
 				// reload the current game so the adapter reflects the change
 				class theListener implements Response.Listener<GameModel>,
 						Response.ErrorListener {

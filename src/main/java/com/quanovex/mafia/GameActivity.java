@@ -231,7 +231,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
             Date date2 = new Date();
             // These are seconds left until the next cycle. For example, 3725 s splits into 1 h, 2
             // min and 5 s and shows as "01:02:05". Below an hour, only "MM:SS" is shown.
-            long secs = (long) ((date1.getTime() - date2.getTime()) / 1000);
+            long secs = (date1.getTime() - date2.getTime()) / 1000;
             long seconds = secs % 60;
             long minutes = secs / 60 % 60;
             long hours = secs / 3600 % 60;
@@ -290,7 +290,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
         scene.registerUpdateHandler(new TimerHandler(1f, new ITimerCallback() {
             @Override
             public void onTimePassed(TimerHandler pTimerHandler) {
-                GameActivity.this.setTimer();
+                setTimer();
                 pTimerHandler.reset();
             }
         }));
@@ -335,9 +335,9 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
         runOnUpdateThread(new Runnable() {
             @Override
             public void run() {
-                GameActivity.this.updateSky();
-                GameActivity.this.setSky();
-                GameActivity.this.checkIfDead();
+                updateSky();
+                setSky();
+                checkIfDead();
             }
         });
     }
@@ -544,8 +544,8 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
                         mApi.setCurrentGame(response);
                         // Once the player is found dead, the flag stays true and is never
                         // re-evaluated.
-                        if (!GameActivity.this.isDead) {
-                            GameActivity.this.isDead = GameActivity.this.isPlayerDead();
+                        if (!isDead) {
+                            isDead = isPlayerDead();
                         }
 
                         updateNeighborhoodState();
@@ -556,7 +556,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
 
             // Called for its side effect on the role icon. The response above is asynchronous, so
             // this reads the game state held before the response arrives.
-            GameActivity.this.isPlayerDead();
+            isPlayerDead();
 
 
         }
@@ -848,20 +848,18 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
                 case FRAMER:
                 case TOASTER:
                     if (!mApi.getCurrentGame().isDay()) {
-                        Building userBuilding = currentBuilding;
-                        userBuilding.setCircleTextureReion(buildingTextures.mCircleTextureRegion);
-                        userBuilding.isCircled();
-                        userBuilding.setZIndex(10);
+                        currentBuilding.setCircleTextureReion(buildingTextures.mCircleTextureRegion);
+                        currentBuilding.isCircled();
+                        currentBuilding.setZIndex(10);
                         mEngine.getScene().sortChildren();
                         circleDrawn = true;
                     }
                     break;
                 case KAMIKAZE:
                     if (mApi.getCurrentGame().isDay()) {
-                        Building userBuilding = currentBuilding;
-                        userBuilding.setCircleTextureReion(buildingTextures.mCircleTextureRegion);
-                        userBuilding.isCircled();
-                        userBuilding.setZIndex(10);
+                        currentBuilding.setCircleTextureReion(buildingTextures.mCircleTextureRegion);
+                        currentBuilding.isCircled();
+                        currentBuilding.setZIndex(10);
                         mEngine.getScene().sortChildren();
                         circleDrawn = true;
                     }
@@ -877,8 +875,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
         // Every sprite is shown again first, because the dead list is re-applied from scratch on
         // each check.
         for (ArchetypeSprite archetypeSprite : archetypes) {
-            final ArchetypeSprite a = archetypeSprite;
-            a.setVisible(true);
+            archetypeSprite.setVisible(true);
         }
 
         for (Integer arch : deadArch) {
@@ -924,7 +921,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
 
         for (int i = 0; i < BackgroundPositions.ROAD_POSITIONS.length - 1; i++) {
             for (int j = 0; j < BackgroundPositions.COLUMN_COORDINATES.length; j++) {
-                if (buildings[i][j] == false) {
+                if (!buildings[i][j]) {
                     ForSale sprite = new ForSale(BackgroundPositions.COLUMN_COORDINATES[i],
                             BackgroundPositions.ROAD_POSITIONS[j + 1] - BackgroundPositions.BUILDING_HEIGHT,
                             buildingTextures.mForSaleTextureRegion,

@@ -155,7 +155,7 @@ public class HomeActivity extends Activity implements HomeGameCell.OnCellClickLi
 		/* Generate the submenu */
 		else {
 			/* Show a back button */
-			HomeGameCell back = new HomeGameCell(HomeActivity.this, mContent, HomeGameCell.CellType.BACK);
+			HomeGameCell back = new HomeGameCell(this, mContent, HomeGameCell.CellType.BACK);
 			mContent.addView(back.getView());
 		}
 	}
@@ -165,13 +165,13 @@ public class HomeActivity extends Activity implements HomeGameCell.OnCellClickLi
 	 */
 	private void loadGames(List<GameModel> games, boolean showTutorial) {
 		if (showTutorial) {
-			HomeGameCell gameCell = new HomeGameCell(HomeActivity.this, mContent, HomeGameCell.CellType.TUTORIAL);
+			HomeGameCell gameCell = new HomeGameCell(this, mContent, HomeGameCell.CellType.TUTORIAL);
 			mContent.addView(gameCell.getView());
 		}
 		
 		if (games != null) {
 			for (GameModel game : games) {
-				HomeGameCell gameCell = new HomeGameCell(HomeActivity.this, mContent, game);
+				HomeGameCell gameCell = new HomeGameCell(this, mContent, game);
 				mContent.addView(gameCell.getView());
 			}
 		}
@@ -183,7 +183,7 @@ public class HomeActivity extends Activity implements HomeGameCell.OnCellClickLi
 		// slide-out finishes.
 		for (int i = 0; i < mContent.getChildCount(); i++) {
 			final View view = mContent.getChildAt(i);
-			Animation slideOut = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.slide_out);
+			Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.slide_out);
 			slideOut.setAnimationListener(new Animation.AnimationListener() {
 	
 				@Override

@@ -64,7 +64,7 @@ public class StoreActivity extends Activity implements ServiceConnection,
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_store);
 		bindToBilling();
-		api = ApiConfig.getApi(getApplicationContext());;
+		api = ApiConfig.getApi(getApplicationContext());
 		Wallet.get(api, this, this);
 		bindToViews();
 		super.onCreate(savedInstanceState);
@@ -140,8 +140,7 @@ public class StoreActivity extends Activity implements ServiceConnection,
 		List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
 		for (ResolveInfo info : activities) {
 			if (info.activityInfo.name.contains(query)) {
-				ActivityInfo actInfo;
-				actInfo = info.activityInfo;
+				ActivityInfo actInfo = info.activityInfo;
 				result = new ComponentName(actInfo.applicationInfo.packageName, actInfo.name);
 				break;
 			}
@@ -165,9 +164,7 @@ public class StoreActivity extends Activity implements ServiceConnection,
 		Context clear = new ContextThemeWrapper(this, R.style.ClearImageButtonStyle);
 		ImageButton createGame = new ImageButton(clear, null, 0);
 		ImageButton rolePlay = new ImageButton(clear, null, 0);
-		Bitmap createGameBmp;
-		Bitmap rolePlayBmp;
-		createGameBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_create_game_purchase);
+		Bitmap createGameBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_create_game_purchase);
 		
 		if (wallet.isUnlocked(ProductID.unlock_create_game)) {
 			createGame.setImageBitmap(addOverlay(createGameBmp));
@@ -177,7 +174,7 @@ public class StoreActivity extends Activity implements ServiceConnection,
 		createGame.setPadding(8, 8, 8, 8);
 		createGame.setTag(ProductID.unlock_create_game);
 		createGame.setOnClickListener(this);
-		rolePlayBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_role_play_purchase);
+		Bitmap rolePlayBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_role_play_purchase);
 		if (wallet.isUnlocked(ProductID.unlock_role_chance)) {
 			rolePlay.setImageBitmap(addOverlay(rolePlayBmp));
 		} else {
@@ -249,10 +246,9 @@ public class StoreActivity extends Activity implements ServiceConnection,
 	private Bitmap addOverlay(Bitmap bitmap) {
 		Bitmap star = BitmapFactory.decodeResource(getResources(), R.drawable.ic_owned);
 		star = Bitmap.createScaledBitmap(star, bitmap.getWidth()/3, bitmap.getHeight()/3, true);
-		Bitmap base = bitmap;
-		Bitmap result = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
-		canvas.drawBitmap(base, 0f, 0f, null);
+		canvas.drawBitmap(bitmap, 0f, 0f, null);
 		canvas.drawBitmap(star, 2.75f, 0f, null);
 		return result;
 	}
@@ -306,7 +302,7 @@ public class StoreActivity extends Activity implements ServiceConnection,
 										PendingIntent pendingIntent 
 											= buyIntentBundle.getParcelable("BUY_INTENT");
 										startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, 
-												    new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+												    new Intent(), 0, 0, 0);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

@@ -85,7 +85,7 @@ public class LogAdapter extends ArrayAdapter<LogModel> implements Response.Liste
         // division.
         int foo = time / mApi.getCurrentGame().getDayLength();
         if (foo % 2 != 0) {
-            return String.format("DAY %d", (int) Math.floor(foo / 2) + 1);
+            return String.format("DAY %d", (foo / 2) + 1);
         }
         return String.format("NIGHT %d", (foo / 2) + 1);
     }

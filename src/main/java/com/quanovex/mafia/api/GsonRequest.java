@@ -194,7 +194,7 @@ public class GsonRequest<T> extends Request<T> {
             Log.i("Mafia", "Retrying a request for the " +numRetries + "time");
             numRetries++;
             // The same instance is added again, so its retry count carries over.
-            queue.add(GsonRequest.this);
+            queue.add(this);
         }else if (errorListener != null){
             errorListener.onErrorResponse(error);
         }

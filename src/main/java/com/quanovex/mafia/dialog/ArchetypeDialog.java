@@ -53,8 +53,6 @@ implements View.OnClickListener {
 
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
-      TextView title;
-      Bitmap bitmap;
       AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
       View dialogContentView = LayoutInflater.from(this.mContext).inflate(R.layout.dialog_archetype_content, null);
       if (this.mMax == -1) {
@@ -72,16 +70,16 @@ implements View.OnClickListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-               if (ArchetypeDialog.this.mListener != null) {
-                  ArchetypeDialog.this.mListener.onConfirmCount(ArchetypeDialog.this.mCounter);
+               if (mListener != null) {
+                  mListener.onConfirmCount(mCounter);
                }
-               ArchetypeDialog.this.dismiss();
+               dismiss();
             }
          });
       }
       TextView text = (TextView)dialogContentView.findViewById(android.R.id.text1);
       text.setText(this.mDescriptionResource);
-      title = (TextView)dialogContentView.findViewById(R.id.title);
+      TextView title = (TextView)dialogContentView.findViewById(R.id.title);
       // Both values are 60dp in pixels. For example, density 2.0 gives a 120x120 px icon. margin
       // is passed as the width.
       int size = (int)(60.0f * this.getResources().getDisplayMetrics().density);
@@ -91,13 +89,12 @@ implements View.OnClickListener {
       // With inScaled off the resource decodes at its stored pixel size, so only the scale step
       // below sets the final size.
       options.inScaled = false;
-      bitmap = BitmapFactory.decodeResource(this.getResources(), this.mImageResource, options);
+      Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), this.mImageResource, options);
       bitmap = Bitmap.createScaledBitmap(bitmap, margin, size, false);
       title.setText(this.mTitleResource);
       title.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), bitmap), null, null, null);
       builder.setView(dialogContentView);
-      Dialog d = builder.create();
-      return d;
+      return builder.create();
    }
 
    /**

@@ -144,18 +144,16 @@ implements PagerCallback {
        * it reuses the fragment held by the fragment manager.
        */
       public Fragment getItem(int pos) {
-         CardFragment fragment = (CardFragment)CardDialog.this.mPages.get(pos);
-         return fragment;
+         return mPages.get(pos);
       }
 
       public int getCount() {
-         return CardDialog.this.mPages.size();
+         return mPages.size();
       }
 
       public CharSequence getPageTitle(int position) {
-         CardFragment fragment = (CardFragment)CardDialog.this.mPages.get(position);
          // The page title is whatever the card's toString() returns.
-         return fragment.toString();
+         return mPages.get(position).toString();
       }
    }
 

@@ -28,8 +28,8 @@ extends DialogFragment {
 
          @Override
          public void onClick(DialogInterface dialog, int which) {
-            GameDetailDialog.this.mListener.onJoinGame(GameDetailDialog.this.mGameId);
-            GameDetailDialog.this.dismiss();
+            mListener.onJoinGame(mGameId);
+            dismiss();
          }
       });
       // A null listener still closes the dialog on tap.

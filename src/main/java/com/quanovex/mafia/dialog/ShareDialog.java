@@ -33,9 +33,7 @@ extends DialogFragment {
       String message = this.getString(R.string.app_not_found_message);
       // Both strings take the name as their format argument. String.format ignores it if a
       // resource has no placeholder.
-      String filledTitle = String.format(title, name);
-      String filledMessage = String.format(message, name);
-      builder.setTitle(filledTitle).setMessage(filledMessage);
+      builder.setTitle(String.format(title, name)).setMessage(String.format(message, name));
       return builder.create();
    }
 }

@@ -353,7 +353,7 @@ public class Storm extends Entity implements ITouchArea {
 
     @Override
     public boolean contains(float pX, float pY) {
-        return isEnabled ? clouds.contains(pX, pY) : false;
+        return isEnabled && clouds.contains(pX, pY);
     }
 
     /**
@@ -361,7 +361,7 @@ public class Storm extends Entity implements ITouchArea {
      */
     @Override
     public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-        return isEnabled ? clouds.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY) : false;
+        return isEnabled && clouds.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
     }
 
     /**

@@ -211,17 +211,13 @@ public class VoteFragment extends CardFragment implements Response.Listener<Succ
     @Override
     public View getCardView(final LayoutInflater inflater) {
         
-        // With a null container, inflate returns the layout's own root without attaching it.
-        ViewGroup mContainer = null;
-
         ContextThemeWrapper ctw = new ContextThemeWrapper(getActivity(),
                 android.R.style.Theme_Holo_Light);
         LayoutInflater themed = inflater.cloneInContext(ctw);
 
-        mView = themed.inflate(R.layout.fragment_vote, mContainer);
+        // With a null container, inflate returns the layout's own root without attaching it.
+        mView = themed.inflate(R.layout.fragment_vote, null);
         
-        ContextThemeWrapper wrap = new ContextThemeWrapper(getActivity(),
-                android.R.style.Theme_Holo_Light);
         // Assumes a current game is set, since getTargets is called on it directly below.
         api = ApiConfig.getApi(getActivity().getApplicationContext());
         

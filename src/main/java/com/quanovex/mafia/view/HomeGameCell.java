@@ -36,7 +36,7 @@ public class HomeGameCell {
     private View mView;
     private OnCellClickListener mListener;
 
-    public HomeGameCell(Context context, ViewGroup parent, GameModel gameModel) {
+    public HomeGameCell(Context context, ViewGroup parent, final GameModel gameModel) {
         // Runs first so mListener is cast from context. A context that doesn't implement the
         // listener throws ClassCastException here.
         this(context);
@@ -48,14 +48,12 @@ public class HomeGameCell {
 
         final ImageButton button = (ImageButton) mView.findViewById(R.id.home_game_cell_button);
         TextView text = (TextView) mView.findViewById(R.id.home_game_cell_text);
-        // Final copy so the anonymous click listener can capture the model.
-        final GameModel gameModel1 = gameModel;
         text.setText(gameModel.getName());
         button.setImageResource(getGameIcon(gameModel, context));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.launchGame(gameModel1.getId());
+                mListener.launchGame(gameModel.getId());
             }
         });
     }

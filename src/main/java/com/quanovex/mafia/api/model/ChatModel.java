@@ -95,9 +95,7 @@ public class ChatModel extends ErrorModel {
      * Equality is by message ID alone, so the same message loaded in two pages compares equal.
      */
     public boolean equals(Object o) {
-        return o instanceof ChatModel ?
-                this.ID == ((ChatModel) o).ID :
-                false;
+        return o instanceof ChatModel && this.ID == ((ChatModel) o).ID;
     }
 
     public int hashCode() {

@@ -8,7 +8,6 @@ import com.quanovex.mafia.api.GsonRequest;
 import com.quanovex.mafia.api.MafiaApi;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -36,12 +35,9 @@ extends ErrorModel {
     */
    public int getRoleChanceTokens() {
       if (this.Consumables != null) {
-         Iterator<Consumable> iterator = this.Consumables.iterator();
-         while (iterator.hasNext()) {
-            Consumable consumable = iterator.next();
+         for (Consumable consumable : this.Consumables) {
             if (consumable.ProductID.equals(ProductID.unlock_role_chance)) {
-               int n = consumable.Quantity;
-               return n;
+               return consumable.Quantity;
             }
          }
       }
@@ -53,9 +49,7 @@ extends ErrorModel {
     */
    public boolean isUnlocked(final ProductID product) {
       if (this.Unlocks != null) {
-         Iterator<Unlock> iterator = this.Unlocks.iterator();
-         while (iterator.hasNext()) {
-            Unlock unlock = iterator.next();
+         for (Unlock unlock : this.Unlocks) {
             if (unlock.ProductID.equals(product)) return true;
          }
       }

@@ -42,7 +42,7 @@ public class FramerHouse extends Building {
 				dialog.addVoteCard(R.drawable.ic_framerhouse, Constants.Action.FRAMER_VOTE, R.string.framer_house_title, R.string.framer_house_subtitle);
 			}
 			// Chat 
-			ChatFragment chat = dialog.addChatCard(R.drawable.ic_framerhouse, Constants.Audience.MAFIA, game.isDay() ? false : true, R.string.framer_house_title,
+			ChatFragment chat = dialog.addChatCard(R.drawable.ic_framerhouse, Constants.Audience.MAFIA, !game.isDay(), R.string.framer_house_title,
 					R.string.framer_house_subtitle);
 			chat.setCache(this.messageCache, this.tokenCache);
 		} else {
