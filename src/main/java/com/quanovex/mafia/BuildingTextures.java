@@ -50,22 +50,22 @@ public class BuildingTextures {
      * split into, so a 1, 3 entry yields three tiles. Only the regions assigned here are non-null
      * afterwards.
      */
-    public void load(TexturePackTextureRegionLibrary mTextureLibrary){
+    public void load(TexturePackTextureRegionLibrary textureLibrary){
         //TEXTURE REGION SETUPS
-        mForSaleTextureRegion = mTextureLibrary.get(TextureID.FORSALE_ID, 1, 1);
-        mTownHallTextureRegion = mTextureLibrary.get(TextureID.TOWNHALL_SPREADSHEET_ID, 1, 3);
-        mLibraryTextureRegion = mTextureLibrary.get(TextureID.LIBRARY_SPREADSHEET_ID, 1, 3);
-        mCourthouseTextureRegion = mTextureLibrary.get(TextureID.COURTHOUSE_SPREADSHEET_ID, 1, 3);
-        mHouse1TextureRegion = mTextureLibrary.get(TextureID.HOUSE1_ID, 1, 1);
-        mHospitalTextureRegion = mTextureLibrary.get(TextureID.HOSPITAL_ID, 1, 1);
-        mSheriffOfficeTextureRegion = mTextureLibrary.get(TextureID.SHERRIFSOFFICE_ID, 1, 1);
-        mSniperTextureRegion = mTextureLibrary.get(TextureID.SNIPER_SPREADSHEET_ID, 1, 3);
-        mCreeperTextureRegion = mTextureLibrary.get(TextureID.CREEPERHOUSE_ID, 1, 1);
-        mMafiaTextureRegion = mTextureLibrary.get(TextureID.MAFIAHOUSE_ID, 1, 1);
-        mGodfatherTextureRegion = mTextureLibrary.get(TextureID.GODFATHER_SPREADSHEET_ID, 1, 3);
-        mToasterTextureRegion = mTextureLibrary.get(TextureID.TOASTER_SPREADSHEET_ID, 1, 3);
-        mFramerTextureRegion = mTextureLibrary.get(TextureID.FRAMERHOUSE_ID, 1, 1);
-        mKamikazeTextureRegion = mTextureLibrary.get(TextureID.KAMIKAZEHOUSE_ID, 1, 1);
+        mForSaleTextureRegion = textureLibrary.get(TextureID.FORSALE_ID, 1, 1);
+        mTownHallTextureRegion = textureLibrary.get(TextureID.TOWNHALL_SPREADSHEET_ID, 1, 3);
+        mLibraryTextureRegion = textureLibrary.get(TextureID.LIBRARY_SPREADSHEET_ID, 1, 3);
+        mCourthouseTextureRegion = textureLibrary.get(TextureID.COURTHOUSE_SPREADSHEET_ID, 1, 3);
+        mHouse1TextureRegion = textureLibrary.get(TextureID.HOUSE1_ID, 1, 1);
+        mHospitalTextureRegion = textureLibrary.get(TextureID.HOSPITAL_ID, 1, 1);
+        mSheriffOfficeTextureRegion = textureLibrary.get(TextureID.SHERRIFSOFFICE_ID, 1, 1);
+        mSniperTextureRegion = textureLibrary.get(TextureID.SNIPER_SPREADSHEET_ID, 1, 3);
+        mCreeperTextureRegion = textureLibrary.get(TextureID.CREEPERHOUSE_ID, 1, 1);
+        mMafiaTextureRegion = textureLibrary.get(TextureID.MAFIAHOUSE_ID, 1, 1);
+        mGodfatherTextureRegion = textureLibrary.get(TextureID.GODFATHER_SPREADSHEET_ID, 1, 3);
+        mToasterTextureRegion = textureLibrary.get(TextureID.TOASTER_SPREADSHEET_ID, 1, 3);
+        mFramerTextureRegion = textureLibrary.get(TextureID.FRAMERHOUSE_ID, 1, 1);
+        mKamikazeTextureRegion = textureLibrary.get(TextureID.KAMIKAZEHOUSE_ID, 1, 1);
     }
 
     /**

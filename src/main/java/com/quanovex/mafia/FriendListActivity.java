@@ -178,7 +178,7 @@ public class FriendListActivity extends ListActivity implements
 		if (response.isValid()) {
 			if (response.isSuccessful()) {
 				// reload the current game so the adapter reflects the change
-				class theListener implements Response.Listener<GameModel>,
+				class ReloadListener implements Response.Listener<GameModel>,
 						Response.ErrorListener {
 
 					@Override
@@ -194,7 +194,7 @@ public class FriendListActivity extends ListActivity implements
 					}
 				}
 
-				theListener listener = new theListener();
+				ReloadListener listener = new ReloadListener();
 				GameModel.getGame(mApi, listener, listener, mApi.getCurrentGame()
 						.getId());
 			}

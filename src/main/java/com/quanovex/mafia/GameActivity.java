@@ -227,11 +227,11 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
         // The server timestamp carries no zone and is read as UTC.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            Date date1 = simpleDateFormat.parse(date);
-            Date date2 = new Date();
+            Date nextCycle = simpleDateFormat.parse(date);
+            Date now = new Date();
             // These are seconds left until the next cycle. For example, 3725 s splits into 1 h, 2
             // min and 5 s and shows as "01:02:05". Below an hour, only "MM:SS" is shown.
-            long secs = (date1.getTime() - date2.getTime()) / 1000;
+            long secs = (nextCycle.getTime() - now.getTime()) / 1000;
             long seconds = secs % 60;
             long minutes = secs / 60 % 60;
             long hours = secs / 3600 % 60;
@@ -374,11 +374,11 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
                         if (ownerId != me.getId()) {
                             AccountModel target = game.findPlayer(targetId);
                             if (target != null) {
-                                String mafiatarget = String.format("%s has voted for %s",
+                                String message = String.format("%s has voted for %s",
                                         mApi.getCurrentGame().findPlayer(ownerId).toString(),
                                         target.getName());
 
-                                Toast.makeText(context, mafiatarget, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (type.equals("gameover")) {
@@ -694,9 +694,9 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
                 BUILDING_DIALOG);
     }
 
-    private Building getBuilding(int archetypeId, int scoord, int flv) {
+    private Building getBuilding(int archetypeId, int xPos, int yPos) {
         final Building buildingSprite = buildingTextures.getBuilding(archetypeId,
-                scoord, flv, this.getVertexBufferObjectManager(), this);
+                xPos, yPos, this.getVertexBufferObjectManager(), this);
         // Every plot building is recorded here so updateActionCircle can find the player's own
         // building.
         building.add(buildingSprite);
@@ -750,9 +750,9 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
             SimpleDateFormat simpleDateFormat =
                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date1 = simpleDateFormat.parse(date);
-            Date date2 = new Date();
-            float timeLeft = (date1.getTime() - date2.getTime()) / 1000f;
+            Date nextCycle = simpleDateFormat.parse(date);
+            Date now = new Date();
+            float timeLeft = (nextCycle.getTime() - now.getTime()) / 1000f;
             float progress = timeLeft / phaseTime;
             Log.i("MAFIA", String.format("THERE ARE %f seconds.", timeLeft));
             Log.i("MAFIA", String.format("The day is %.0f%% done.", 100f - 100f * progress));
@@ -936,10 +936,10 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
     }
 
     @Override
-    public void runOnUpdateThread(Runnable r, boolean param) {
+    public void runOnUpdateThread(Runnable pRunnable, boolean pOnlyWhenEngineRunning) {
         // Runnables queued before the engine exists are dropped.
         if (mEngine != null) {
-            super.runOnUpdateThread(r, param);
+            super.runOnUpdateThread(pRunnable, pOnlyWhenEngineRunning);
         }
     }
 }

@@ -202,8 +202,8 @@ public class StoreActivity extends Activity implements ServiceConnection,
 			if (!wallet.isUnlocked(ProductID.values()[i])) {
 				overlayId = R.drawable.locked_archetype;
 			}
-			int idOffset = array[i - start + Constants.Archetype.BULLETPROOF.ordinal()].getImage();
-			Bitmap bitmap = ArchetypeLoader.loadIcon(getResources(), idOffset, pixelWidth, pixelWidth, overlayId);
+			int imageId = array[i - start + Constants.Archetype.BULLETPROOF.ordinal()].getImage();
+			Bitmap bitmap = ArchetypeLoader.loadIcon(getResources(), imageId, pixelWidth, pixelWidth, overlayId);
 			ImageButton imageView = new ImageButton(this, null);
 			imageView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 			imageView.setImageBitmap(bitmap);

@@ -83,11 +83,11 @@ public class LogAdapter extends ArrayAdapter<LogModel> implements Response.Liste
         // An odd quotient is a day and an even one a night. With a day length of 600, time 700
         // gives "DAY 1" and time 1500 gives "NIGHT 2". A day length of zero throws on the integer
         // division.
-        int foo = time / mApi.getCurrentGame().getDayLength();
-        if (foo % 2 != 0) {
-            return String.format("DAY %d", (foo / 2) + 1);
+        int cycle = time / mApi.getCurrentGame().getDayLength();
+        if (cycle % 2 != 0) {
+            return String.format("DAY %d", (cycle / 2) + 1);
         }
-        return String.format("NIGHT %d", (foo / 2) + 1);
+        return String.format("NIGHT %d", (cycle / 2) + 1);
     }
 
     private String getMessage(LogModel model) {

@@ -136,7 +136,7 @@ public class PlayerAdapter extends BaseAdapter {
             holder.mUsername = (TextView) convertView.findViewById(R.id.username);
             holder.mRealName = (TextView) convertView.findViewById(R.id.real_name);
             if (mResource == R.layout.cell_player) {
-                ((DisplayHolder) holder).mStuff = (ImageView) convertView.findViewById(R.id.detail);
+                ((DisplayHolder) holder).mArchetypeIcon = (ImageView) convertView.findViewById(R.id.detail);
             } else {
                 ((InteractHolder) holder).mInteractable = (ImageButton) convertView.findViewById(android.R.id.button1);
             }
@@ -156,17 +156,17 @@ public class PlayerAdapter extends BaseAdapter {
         holder.mUsername.setText(account.toString());
         holder.mRealName.setText(account.getRealName());
         if (mResource == R.layout.cell_player) {
-            int foo = getArchetypeForId(account.getId());
+            int arch = getArchetypeForId(account.getId());
             // A value of -1 means no archetype is known. The icon is hidden explicitly because
             // rows are recycled.
-            if (foo != -1) {
-                ((DisplayHolder) holder).mStuff.setVisibility(View.VISIBLE);
-                Constants.Archetype archetype = Constants.Archetype.values()[foo];
+            if (arch != -1) {
+                ((DisplayHolder) holder).mArchetypeIcon.setVisibility(View.VISIBLE);
+                Constants.Archetype archetype = Constants.Archetype.values()[arch];
                 int resource = archetype.getImage();
-                ((DisplayHolder) holder).mStuff
+                ((DisplayHolder) holder).mArchetypeIcon
                         .setImageBitmap(ArchetypeLoader.loadIcon(mContext.getResources(), resource, 48, 48, 0));
             } else {
-                ((DisplayHolder) holder).mStuff.setVisibility(View.GONE);
+                ((DisplayHolder) holder).mArchetypeIcon.setVisibility(View.GONE);
             }
         } else {
             AccountModel user = ApiConfig.getApi(mContext.getApplicationContext()).getAccount();
@@ -274,7 +274,7 @@ public class PlayerAdapter extends BaseAdapter {
     }
 
     private class DisplayHolder extends BaseHolder {
-        ImageView mStuff;
+        ImageView mArchetypeIcon;
     }
 
     private class InteractHolder extends BaseHolder {

@@ -34,10 +34,10 @@ public class QueryAdapter extends ArrayAdapter<AccountModel> implements Response
     private Request<AccountModel.AccountListModel> incPage;
     private String mPageToken;
 
-    public QueryAdapter(Context ctx, int layoutResource, int textViewResourceId, String query, MafiaApi mApi) {
+    public QueryAdapter(Context ctx, int layoutResource, int textViewResourceId, String query, MafiaApi api) {
         super(ctx, layoutResource, textViewResourceId);
 
-        this.mApi = mApi;
+        this.mApi = api;
         this.mQuery = query;
 
         inflater = (LayoutInflater) ctx

@@ -80,17 +80,16 @@ implements View.OnClickListener {
       TextView text = (TextView)dialogContentView.findViewById(android.R.id.text1);
       text.setText(this.mDescriptionResource);
       TextView title = (TextView)dialogContentView.findViewById(R.id.title);
-      // Both values are 60dp in pixels. For example, density 2.0 gives a 120x120 px icon. margin
-      // is passed as the width.
-      int size = (int)(60.0f * this.getResources().getDisplayMetrics().density);
-      int margin = (int)(60.0f * this.getResources().getDisplayMetrics().density);
+      // Both values are 60dp in pixels. For example, density 2.0 gives a 120x120 px icon.
+      int height = (int)(60.0f * this.getResources().getDisplayMetrics().density);
+      int width = (int)(60.0f * this.getResources().getDisplayMetrics().density);
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inDither = false;
       // With inScaled off the resource decodes at its stored pixel size, so only the scale step
       // below sets the final size.
       options.inScaled = false;
       Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), this.mImageResource, options);
-      bitmap = Bitmap.createScaledBitmap(bitmap, margin, size, false);
+      bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
       title.setText(this.mTitleResource);
       title.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.getResources(), bitmap), null, null, null);
       builder.setView(dialogContentView);

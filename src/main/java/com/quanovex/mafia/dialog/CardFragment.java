@@ -51,8 +51,8 @@ extends Fragment {
       this.title = title;
    }
 
-   public void setSubTitle(int title) {
-      this.subtitle = title;
+   public void setSubTitle(int subtitle) {
+      this.subtitle = subtitle;
    }
 
    public void setImage(int image) {

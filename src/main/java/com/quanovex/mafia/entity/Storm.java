@@ -286,8 +286,8 @@ public class Storm extends Entity implements ITouchArea {
     /**
      * Adds the shock animation sprite back on the stack
      */
-    private synchronized void putShock(AnimatedSprite lightning) {
-        shockStack.add(lightning);
+    private synchronized void putShock(AnimatedSprite shock) {
+        shockStack.add(shock);
 
     }
 

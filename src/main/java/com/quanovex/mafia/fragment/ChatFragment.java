@@ -130,7 +130,7 @@ public class ChatFragment extends CardFragment implements Response.Listener<Succ
         return mView;
     }
 
-    public void setCache(CardDialog.CardCache<List<ChatModel>> mMessageCache, CardDialog.CardCache<String> mTokenCache)
+    public void setCache(CardDialog.CardCache<List<ChatModel>> messageCache, CardDialog.CardCache<String> tokenCache)
     {
         // Caching is not implemented.
     }

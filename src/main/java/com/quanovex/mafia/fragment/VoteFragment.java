@@ -432,15 +432,15 @@ public class VoteFragment extends CardFragment implements Response.Listener<Succ
     
     /**
      * returns a new instance of VoteFragment that passes the action for the current vote
-     * @param mafiaVote the type of vote to be made
+     * @param action the type of vote to be made
      * @return an instance of VoteFragment
      */
-    public static VoteFragment instantiate(Constants.Action mafiaVote) {
+    public static VoteFragment instantiate(Constants.Action action) {
         VoteFragment f = new VoteFragment();
         final Bundle args = new Bundle();
         // Storing the ordinal in the arguments lets onCreate read it again when the fragment is
         // recreated.
-        args.putInt(Constants.ARGUMENT_KEY, mafiaVote.ordinal());
+        args.putInt(Constants.ARGUMENT_KEY, action.ordinal());
         f.setArguments(args);
 
         return f;

@@ -39,39 +39,39 @@ public class MafiaIntentService extends GcmIntentService {
 	@Override
 	protected void onNotification(Bundle data, Context context) {
 		// The keys "type" and "Message" must match the payload exactly, including case.
-		String mType = data.getString("type");
-		String mMessage = data.getString("Message");
-		long mGameId;
+		String type = data.getString("type");
+		String message = data.getString("Message");
+		long gameId;
 		
 		// A push without a type key is logged and dropped.
-		if(mType == null) {
+		if(type == null) {
 			Log.i(TAG, "Received null notification type");
-		} else if ("".equals(mType)) {
+		} else if ("".equals(type)) {
 			// a notification without a type is still shown if it carries a message
-			if(!TextUtils.equals(mMessage, ""))
-				sendNotification(1, mMessage, HomeActivity.class);
-		} else if (mType.equals("gamestart")) {
+			if(!TextUtils.equals(message, ""))
+				sendNotification(1, message, HomeActivity.class);
+		} else if (type.equals("gamestart")) {
 			// "game" must be a decimal string; parseLong throws otherwise.
-			mGameId = Long.parseLong(data.getString("game"));
-			sendNotification(0, mMessage, mGameId);
-		} else if (mType.equals("kick")) {
-			sendNotification(1, mMessage, HomeActivity.class);
-		} else if (mType.equals("action")) {
-			mGameId = Long.parseLong(data.getString("game"));
-			sendNotification(1, mMessage, mGameId);
-		} else if (mType.equals("invite")) {
-			mGameId = Long.parseLong(data.getString("game"));
-			sendNotification(3, mMessage, mGameId);
-		} else if (mType.equals("gameover")) {
-			mGameId = Long.parseLong(data.getString("game"));
-			sendNotification(0, mMessage, mGameId);
-		} else if (mType.equals("chat")) {
-			mGameId = Long.parseLong(data.getString("game"));
-			sendNotification(1, mMessage, mGameId);
+			gameId = Long.parseLong(data.getString("game"));
+			sendNotification(0, message, gameId);
+		} else if (type.equals("kick")) {
+			sendNotification(1, message, HomeActivity.class);
+		} else if (type.equals("action")) {
+			gameId = Long.parseLong(data.getString("game"));
+			sendNotification(1, message, gameId);
+		} else if (type.equals("invite")) {
+			gameId = Long.parseLong(data.getString("game"));
+			sendNotification(3, message, gameId);
+		} else if (type.equals("gameover")) {
+			gameId = Long.parseLong(data.getString("game"));
+			sendNotification(0, message, gameId);
+		} else if (type.equals("chat")) {
+			gameId = Long.parseLong(data.getString("game"));
+			sendNotification(1, message, gameId);
 		} else {
 			// if this notification is for a general type, but is not used in order of
 			// precedence above, then still note that this went to the device
-			sendNotification(NO_ID, mMessage, HomeActivity.class);
+			sendNotification(NO_ID, message, HomeActivity.class);
 		}
 	}
 	
@@ -79,11 +79,11 @@ public class MafiaIntentService extends GcmIntentService {
 	 * Sends a notification that opens the GameDispatchActivity for the
 	 * given game, with the HomeActivity as its parent.
 	 * 
-	 * @param flags - the notification id; 0 and 3 also add sound and vibration
+	 * @param id - the notification id; 0 and 3 also add sound and vibration
 	 * @param message - the text shown to the user
 	 * @param gameID - the game to open
 	 */
-    private void sendNotification(int flags, String message, long gameID) {
+    private void sendNotification(int id, String message, long gameID) {
         Intent intent = new Intent(this, GameDispatchActivity.class);
         intent.putExtra(Constants.ARGUMENT_KEY, gameID);
         // A service context has no task of its own, so NEW_TASK is required.
@@ -99,53 +99,53 @@ public class MafiaIntentService extends GcmIntentService {
             PendingIntent.FLAG_UPDATE_CURRENT
         );
         
-        sendNotification(flags, message, contentIntent);
+        sendNotification(id, message, contentIntent);
     }
 	
 	/**
 	 * Sends a notification that opens the specified Activity.
 	 * 
-	 * @param flags - the notification id; 0 and 3 also add sound and vibration
+	 * @param id - the notification id; 0 and 3 also add sound and vibration
 	 * @param message - the text shown to the user
 	 * @param cls - the activity to open
 	 */
-	private void sendNotification(int flags, String message, Class<? extends Activity> cls) {
+	private void sendNotification(int id, String message, Class<? extends Activity> cls) {
 		Intent intent = new Intent(this, cls);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// With no flags, an existing PendingIntent for the same activity is reused unchanged.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		
-		sendNotification(flags, message, contentIntent);
+		sendNotification(id, message, contentIntent);
 	}
 	
 	/**
 	 * Builds and posts the notification.
 	 * 
-	 * @param flags - the notification id; 0 and 3 also add sound and vibration
+	 * @param id - the notification id; 0 and 3 also add sound and vibration
 	 * @param message - the text shown to the user
 	 * @param contentIntent - the intent fired when the notification is tapped
 	 */
-    private void sendNotification(int flags, String message, PendingIntent contentIntent) {
-        NotificationManager mNotificationManager = (NotificationManager) this
+    private void sendNotification(int id, String message, PendingIntent contentIntent) {
+        NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this);
-        mBuilder.setSmallIcon(R.drawable.ic_stat_ic_godfather)
+        builder.setSmallIcon(R.drawable.ic_stat_ic_godfather)
         .setContentTitle(getString(R.string.app_name))
         .setStyle(new NotificationCompat.BigTextStyle()
         .bigText(message))
         .setContentText(message);
         // The notification is removed when tapped.
-        mBuilder.setAutoCancel(true);
-        mBuilder.setContentIntent(contentIntent);
-        Notification notification = mBuilder.build();
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        Notification notification = builder.build();
         
         // lights are always on for these notifications
         notification.defaults |= Notification.DEFAULT_LIGHTS;
 
         // game start, game over and invites also make a sound and vibrate
-        if(flags == 0 || 
-        		flags == 3) {
+        if(id == 0 || 
+        		id == 3) {
         	// Only ids 0 and 3 get sound and vibration, which covers game start, game over and
         	// invites.
         	notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -153,12 +153,12 @@ public class MafiaIntentService extends GcmIntentService {
         }
         
         // unknown types are tagged with their message
-        if (flags == NO_ID) {
+        if (id == NO_ID) {
         	// Tag and id together identify the notification: the same message replaces itself, and
         	// different messages stack.
-        	mNotificationManager.notify(message, NO_ID, notification);
+        	notificationManager.notify(message, NO_ID, notification);
         } else {
-        	mNotificationManager.notify(flags, notification);
+        	notificationManager.notify(id, notification);
         }
     }
 }

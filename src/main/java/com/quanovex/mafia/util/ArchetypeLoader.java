@@ -69,10 +69,10 @@ public abstract class ArchetypeLoader {
 		return loadIcon(resources, archetypeResource, 0, 0, archetypeOverlayId);
 	}
 
-	public static Bitmap loadIcon(Resources resources, int archetypeId, int width, int height, int archetypeOverlayId) {
+	public static Bitmap loadIcon(Resources resources, int archetypeResource, int width, int height, int archetypeOverlayId) {
 		// decodeResource returns null when it cannot decode the resource. In that case the
 		// placeholder image is used.
-		Bitmap archetypeBitmap = BitmapFactory.decodeResource(resources, archetypeId);
+		Bitmap archetypeBitmap = BitmapFactory.decodeResource(resources, archetypeResource);
 		if (archetypeBitmap == null) {
 			archetypeBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_placeholder_image);
 		}

@@ -137,10 +137,10 @@ public class AccountModel extends ErrorModel{
         String url = String.format(ApiConfig.SEARCH_FRIENDS+ "?query=%s&pageToken=%s", Uri.encode(query),
                 pageToken == null ? "" : pageToken);
 
-        GsonRequest<AccountListModel> pRequest =
+        GsonRequest<AccountListModel> request =
                 new GsonRequest<AccountListModel>(url, AccountListModel.class, null, listener, error);
 
-        return queue.add(pRequest);
+        return queue.add(request);
     }
 
     /**
@@ -197,25 +197,25 @@ public class AccountModel extends ErrorModel{
      */
     public Request<SuccessModel> addFriend(MafiaApi pQueue, Response.Listener<SuccessModel> pResponse, Response.ErrorListener pError, long id) {
         String url = ApiConfig.EDIT_FRIEND + id;
-        GsonRequest<SuccessModel> pRequest = new GsonRequest<SuccessModel>(Request.Method.POST, url, SuccessModel.class,
+        GsonRequest<SuccessModel> request = new GsonRequest<SuccessModel>(Request.Method.POST, url, SuccessModel.class,
                 null, pResponse, pError);
-        return pQueue.add(pRequest);
+        return pQueue.add(request);
     }
 
     public Request<SuccessModel> removeFriend(MafiaApi pQueue, long pId, Response.Listener<SuccessModel> pResponse, Response.ErrorListener pError) {
         String url = ApiConfig.EDIT_FRIEND + pId;
-        GsonRequest<SuccessModel> pRequest = new GsonRequest<SuccessModel>(Request.Method.DELETE, url, SuccessModel.class,
+        GsonRequest<SuccessModel> request = new GsonRequest<SuccessModel>(Request.Method.DELETE, url, SuccessModel.class,
                 null, pResponse, pError);
-        return pQueue.add(pRequest);
+        return pQueue.add(request);
     }
 
     public Request<AccountListModel> getFriends(MafiaApi queue, Response.Listener<AccountListModel> response, Response.ErrorListener error, long id) {
         // Own friends are fetched without an id in the path
         String url = ApiConfig.GET_FRIENDS +
                 (id == this.ID ? "" : String.format("/%d", id));
-        GsonRequest<AccountListModel> pRequest = new GsonRequest<AccountModel.AccountListModel>(Request.Method.GET, url,
+        GsonRequest<AccountListModel> request = new GsonRequest<AccountModel.AccountListModel>(Request.Method.GET, url,
                 AccountListModel.class, null, response, error);
-        return queue.add(pRequest);
+        return queue.add(request);
     }
 
     public static Request<ProfileEventLogModel> getProfileEvents(MafiaApi queue,

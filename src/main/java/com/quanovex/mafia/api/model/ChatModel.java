@@ -60,10 +60,10 @@ public class ChatModel extends ErrorModel {
 
         String url = String.format(ApiConfig.GET_CHAT, id, pageToken == null ? "" : pageToken, audience);
 
-        GsonRequest<ChatLogModel> pRequest = new GsonRequest<ChatLogModel>(url,
+        GsonRequest<ChatLogModel> request = new GsonRequest<ChatLogModel>(url,
                 ChatLogModel.class, null, listener, error);
 
-        return api.add(pRequest);
+        return api.add(request);
 
     }
 
@@ -77,7 +77,7 @@ public class ChatModel extends ErrorModel {
 
         String url = String.format(ApiConfig.POST_CHAT, id);
 
-        GsonRequest<SuccessModel> pRequest = new GsonRequest<SuccessModel>(Request.Method.POST, url,
+        GsonRequest<SuccessModel> request = new GsonRequest<SuccessModel>(Request.Method.POST, url,
                 SuccessModel.class, null, listener, error) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -88,7 +88,7 @@ public class ChatModel extends ErrorModel {
             }
         };
 
-        return api.add(pRequest);
+        return api.add(request);
     }
 
     /**

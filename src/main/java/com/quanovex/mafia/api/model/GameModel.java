@@ -317,13 +317,13 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
             // a number.
             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {
-                Map<String, String> myMap = new HashMap<String, String>();
-                myMap.put("name", pName);
-                myMap.put("dayLength", Integer.toString(pDayLength));
-                myMap.put("private", pPrivate);
-                myMap.put("archetypes", archetypes);
-                myMap.put("autostart", autoStart);
-                return myMap;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("name", pName);
+                params.put("dayLength", Integer.toString(pDayLength));
+                params.put("private", pPrivate);
+                params.put("archetypes", archetypes);
+                params.put("autostart", autoStart);
+                return params;
             }
         });
     }
@@ -378,10 +378,10 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
             // strings.
             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {
-                Map<String, String> myMap = new HashMap<String, String>();
-                myMap.put("target", Long.toString(victimId));
-                myMap.put("action", Integer.toString(action));
-                return myMap;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("target", Long.toString(victimId));
+                params.put("action", Integer.toString(action));
+                return params;
             }
         });
     }
@@ -407,9 +407,9 @@ public class GameModel extends ErrorModel implements Comparable<GameModel>
         return queue.add(new GsonRequest<SuccessModel>(Request.Method.POST, url, SuccessModel.class, null, listener, error){
             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
             {
-                Map<String, String> myMap = new HashMap<String, String>();
-                myMap.put("player", Long.toString(player));
-                return myMap;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("player", Long.toString(player));
+                return params;
             }
         });
     }

@@ -223,14 +223,14 @@ public class ArchetypeSprite extends TiledSprite implements GestureDetector.OnGe
 	}
 	
 	private boolean canWalkHorizontal() {
-		boolean z = false;
+		boolean onRoad = false;
 		for (float y : BackgroundPositions.ROAD_POSITIONS) {
 			if (getY() > y - toleranceY && getY() < y + toleranceY) {
-				z = true;
+				onRoad = true;
 				break;
 			}
 		}
-		return z;
+		return onRoad;
 	}
 	
 	private void checkTurnAround() {
@@ -436,8 +436,8 @@ public class ArchetypeSprite extends TiledSprite implements GestureDetector.OnGe
 		return mCamera.getHeight()/mCamera.getSurfaceHeight() * y;
 	}
 
-	public void setCamera(Camera mCamera) {
-		this.mCamera = mCamera;
+	public void setCamera(Camera camera) {
+		this.mCamera = camera;
 	}
 	
 	public int getArchetypeId() {
