@@ -200,8 +200,8 @@ public class ArchetypeListActivity extends FragmentActivity implements AdapterVi
         ImageView view = new ImageView(this);
         view.setImageResource(ArchetypeLoader.resourceForId(i, false));
         view.setLayoutParams(new LinearLayout.LayoutParams(
-            (int) (getResources().getDisplayMetrics().density * 48 + 0.5f),
-            (int) (getResources().getDisplayMetrics().density * 48 + 0.5f)));
+            (int) (getResources().getDisplayMetrics().density * Constants.SIZE_SMALL + 0.5f),
+            (int) (getResources().getDisplayMetrics().density * Constants.SIZE_SMALL + 0.5f)));
         view.setPadding(8, 8, 8, 8);
 
         mArchetypeList.addView(view);
@@ -237,8 +237,8 @@ public class ArchetypeListActivity extends FragmentActivity implements AdapterVi
         ImageView view = new ImageView(this);
         view.setImageResource(ArchetypeLoader.resourceForId(archetype, false));
         view.setLayoutParams(new LinearLayout.LayoutParams(
-            (int) (getResources().getDisplayMetrics().density * 48 + 0.5f),
-            (int) (getResources().getDisplayMetrics().density * 48 + 0.5f)));
+            (int) (getResources().getDisplayMetrics().density * Constants.SIZE_SMALL + 0.5f),
+            (int) (getResources().getDisplayMetrics().density * Constants.SIZE_SMALL + 0.5f)));
         view.setPadding(8, 8, 8, 8);
 
         mArchetypeList.addView(view);

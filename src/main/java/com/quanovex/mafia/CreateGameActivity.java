@@ -146,7 +146,7 @@ public class CreateGameActivity extends Activity implements RadioGroup.OnChecked
         Bundle b = new Bundle();
         // The current selection is handed to the picker, so it opens with the earlier choice. This
         // is null on the first call.
-        b.putString("archetypes", mArchetypes);
+        b.putString(ArchetypeListActivity.ARCHETYPE_COUNTS, mArchetypes);
         i.putExtras(b);
 
         startActivityForResult(i, ARCHETYPE_REQUEST);
@@ -157,10 +157,10 @@ public class CreateGameActivity extends Activity implements RadioGroup.OnChecked
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
                 case ARCHETYPE_REQUEST:
-                    Log.i("Mafia", "Archetypes received = " + data.getStringExtra("archetypes"));
+                    Log.i("Mafia", "Archetypes received = " + data.getStringExtra(ArchetypeListActivity.ARCHETYPE_COUNTS));
                     // Only a RESULT_OK reply replaces the selection; a cancelled picker keeps the
                     // previous value.
-                    mArchetypes = data.getStringExtra("archetypes");
+                    mArchetypes = data.getStringExtra(ArchetypeListActivity.ARCHETYPE_COUNTS);
                     break;
             }
         }

@@ -87,7 +87,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
     /**
      * animate needs one duration per tile, so each building texture must have three frames.
      */
-    private long[] frameDurration = {300, 300, 300};
+    private long[] frameDurration = {Constants.BUILDING_ANIM, Constants.BUILDING_ANIM, Constants.BUILDING_ANIM};
     private static MafiaApi mApi;
     private Camera mCamera;
     private TexturePack mTexturePack;

@@ -88,7 +88,7 @@ public class HomeActivity extends Activity implements HomeGameCell.OnCellClickLi
 			/* Set user information */
 			username.setText(mApi.getAccount().toString());
 			// The avatar is drawn at 96 by 96 from the account's image components.
-			AvatarFactory.createBitmap(button, this, mApi.getAccount().getImageComponents(), 96, 96, false);
+			AvatarFactory.createBitmap(button, this, mApi.getAccount().getImageComponents(), Constants.SIZE_NORMAL, Constants.SIZE_NORMAL, false);
 			
 			/* Generate menu */
 			mTitle.setText("current games");

@@ -342,7 +342,7 @@ public class LobbyActivity extends Activity implements Response.Listener<GameMod
 		if (list.getChildCount() <= 0) {
 			for (int i : mApi.getCurrentGame().getArchetypeList()) {
 				ImageView archImage = new ImageView(this);
-				archImage.setImageBitmap(ArchetypeLoader.loadIcon(getResources(), Constants.Archetype.values()[i].getImage(), 48, 48, 0));
+				archImage.setImageBitmap(ArchetypeLoader.loadIcon(getResources(), Constants.Archetype.values()[i].getImage(), Constants.SIZE_SMALL, Constants.SIZE_SMALL, 0));
 				archImage.setPadding(4, 0, 4, 0);
 				list.addView(archImage);
 			}

@@ -92,7 +92,7 @@ public class ProfileActivity extends Activity
         TextView textView = (TextView) findViewById(R.id.profile_name);
 
         AvatarFactory.createBitmap(button, this,
-                mTargetAccount.getImageComponents(), 96, 96, false);
+                mTargetAccount.getImageComponents(), Constants.SIZE_NORMAL, Constants.SIZE_NORMAL, false);
 
 
         // Only your own avatar opens the editor. Other players' avatars are disabled.

@@ -66,9 +66,9 @@ public class LogAdapter extends ArrayAdapter<LogModel> implements Response.Liste
         if (target == null) {
             // When the target is not a player, a fresh three-element component array is passed
             // instead.
-            AvatarFactory.createBitmap(message, getContext(), new int[3], 48, 48, false);
+            AvatarFactory.createBitmap(message, getContext(), new int[3], Constants.SIZE_SMALL, Constants.SIZE_SMALL, false);
         } else {
-            AvatarFactory.createBitmap(message, getContext(), target.getImageComponents(), 48, 48, false);
+            AvatarFactory.createBitmap(message, getContext(), target.getImageComponents(), Constants.SIZE_SMALL, Constants.SIZE_SMALL, false);
         }
 
         return convertView;

@@ -152,7 +152,7 @@ public class PlayerAdapter extends BaseAdapter {
             isDead = isParticipantDead(account.getId());
         }
         Log.d("PlayerAdapter", "isDead = " + isDead);
-        AvatarFactory.createBitmap(holder.mAvatar, mContext, account.getImageComponents(), 48, 48, isDead);
+        AvatarFactory.createBitmap(holder.mAvatar, mContext, account.getImageComponents(), Constants.SIZE_SMALL, Constants.SIZE_SMALL, isDead);
         holder.mUsername.setText(account.toString());
         holder.mRealName.setText(account.getRealName());
         if (mResource == R.layout.cell_player) {
@@ -164,7 +164,7 @@ public class PlayerAdapter extends BaseAdapter {
                 Constants.Archetype archetype = Constants.Archetype.values()[arch];
                 int resource = archetype.getImage();
                 ((DisplayHolder) holder).mArchetypeIcon
-                        .setImageBitmap(ArchetypeLoader.loadIcon(mContext.getResources(), resource, 48, 48, 0));
+                        .setImageBitmap(ArchetypeLoader.loadIcon(mContext.getResources(), resource, Constants.SIZE_SMALL, Constants.SIZE_SMALL, 0));
             } else {
                 ((DisplayHolder) holder).mArchetypeIcon.setVisibility(View.GONE);
             }

@@ -275,7 +275,7 @@ public class ChatFragment extends CardFragment implements Response.Listener<Succ
             String html = String.format("<b>%s:</b> %s", TextUtils.htmlEncode(sender.toString()), TextUtils.htmlEncode(String.valueOf(mData.get(position).getBody())));
             text.setText(Html.fromHtml(html));
             boolean dead = mApi.getCurrentGame().isPlayerDead(senderID);
-            AvatarFactory.createBitmap(text, getActivity(), sender.getImageComponents(), 48, 48, dead);
+            AvatarFactory.createBitmap(text, getActivity(), sender.getImageComponents(), Constants.SIZE_SMALL, Constants.SIZE_SMALL, dead);
             view.setPadding(8, 8, 8, 8);
             return view;
         }

@@ -315,7 +315,7 @@ public class VoteFragment extends CardFragment implements Response.Listener<Succ
             // make the image of the player available to the user while he is making
             // his vote decision
             AvatarFactory.createBitmap(textview, getActivity(), targets.get(i).getImageComponents(),
-                    48, 48, false);
+                    Constants.SIZE_SMALL, Constants.SIZE_SMALL, false);
 
             // the id is the index of the target in the list
             textview.setId(i);

@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.quanovex.mafia.entity.Circle;
 import com.quanovex.mafia.entity.ForSale;
+import com.quanovex.mafia.util.Constants;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.ScaleModifier;
@@ -44,7 +45,7 @@ public abstract class Building extends AnimatedSprite {
 		// Subclasses turn on the idle frame animation by overriding isAnimateable(). Each frame is
 		// shown for 300 ms.
 		if (this.isAnimateable()) {
-			this.animate(300L);
+			this.animate(Constants.BUILDING_ANIM);
 		}
 		sale = false;
 		mCallback = pCallback;
