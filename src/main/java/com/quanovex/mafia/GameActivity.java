@@ -197,7 +197,7 @@ public class GameActivity extends SimpleBaseGameActivity implements Building.Int
         // The second argument caps the text length. setText later must stay within 18 characters,
         // and within 22 for mTimer.
         mText = new Text(0, 0, mFont, "Night Day123456789", 18, this.getVertexBufferObjectManager());
-        mTimer = new Text(0, -0, mFont, ":1234567890.refreshing", 22, this.getVertexBufferObjectManager());
+        mTimer = new Text(0, 0, mFont, ":1234567890.refreshing", 22, this.getVertexBufferObjectManager());
         mTimer.setColor(Color.WHITE);
         mTimer.setText(this.getString(R.string.refreshing_));
         // This is only a starting position. setTimer recentres the timer every second using its

@@ -321,7 +321,7 @@ public class LobbyActivity extends Activity implements Response.Listener<GameMod
 	}
 
 	private String getGameTime(int pDayLength) {
-		String timeDenomination, time;
+		String timeDenomination;
 		int timeValue;
 		if (pDayLength < 3600) {
 			timeDenomination = "minute";
@@ -333,8 +333,7 @@ public class LobbyActivity extends Activity implements Response.Listener<GameMod
 		} else {
 			timeValue = pDayLength / 3600;
 		}
-		time = timeValue + " " + timeDenomination;
-		return time;
+		return timeValue + " " + timeDenomination;
 	}
 
 	private void loadArchetypeIcons() {
