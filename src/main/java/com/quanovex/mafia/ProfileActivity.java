@@ -23,9 +23,6 @@ import com.quanovex.mafia.api.model.AccountModel;
 import com.quanovex.mafia.util.AvatarFactory;
 import com.quanovex.mafia.util.Constants;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Shows a player's avatar, names, win/loss line and a paged activity feed.
  */
@@ -34,7 +31,6 @@ public class ProfileActivity extends Activity
     private AccountModel mTargetAccount;
     private MafiaApi mApi;
     private long mTargetId;
-    private List<AccountModel.ProfileEventLogModel.ProfileEventModel> wonList = new ArrayList<AccountModel.ProfileEventLogModel.ProfileEventModel>();
 
 
     @Override
@@ -78,7 +74,6 @@ public class ProfileActivity extends Activity
 
     private void loadActivityFeed(){
         ListView listView = (ListView) findViewById(R.id.profile_activity_feed);
-        wonList.clear();
 
         ArrayAdapter<AccountModel.ProfileEventLogModel.ProfileEventModel> adapter =
                 new ProfileAdapter(this, R.layout.profile_feed, android.R.id.text1);
@@ -226,11 +221,8 @@ public class ProfileActivity extends Activity
                 } else {
                     mPageToken = response.getPageToken();
                 }
-                // Events go into the adapter, which getCount and getView read, and into wonList.
+                // Events go into the adapter, which getCount and getView read.
                 addAll(response.getEvents());
-
-                for(AccountModel.ProfileEventLogModel.ProfileEventModel event : response.getEvents())
-                    wonList.add(event);
 
                 //Notify the listview of data change
                 notifyDataSetChanged();
